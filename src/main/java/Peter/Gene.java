@@ -1,0 +1,27 @@
+package Peter;
+
+/**
+ * One genomic interval. RegionExonOverlap stores one per exon, with number set to the column the
+ * exon came from.
+ */
+public class Gene {
+	String name;
+	double start;
+	double end;
+	int strand;
+	int number;
+	String chrom;
+	
+
+	Gene(){}
+	
+	Gene(String name, double start, double end, int strand, String chrom, int number)
+	{
+		this.name = name;
+		this.start = start;
+		this.end = end;
+		this.strand = strand;
+		this.chrom = chrom;
+		this.number = number;
+	}
+}
