@@ -1,0 +1,63 @@
+package solletro;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+/** Lays out input files at the programs' own paths, reads what they wrote and removes it again. */
+public class Fixture {
+
+	public static void put(String path, String... lines) {
+		try {
+			Path p = Path.of(path);
+			if (p.getParent() != null)
+				Files.createDirectories(p.getParent());
+			Files.writeString(p, lines.length == 0 ? "" : String.join("\n", lines) + "\n");
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static String get(String path) {
+		try {
+			return Files.readString(Path.of(path));
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static void clean(String... paths) {
+		for (String path : paths) {
+			if (!new File(path).exists())
+				continue;
+			try (Stream<Path> walk = Files.walk(Path.of(path))) {
+				walk.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	public interface Job {
+		void run() throws Exception;
+	}
+
+	/** Runs a job and returns what it printed. */
+	public static String out(Job job) throws Exception {
+		PrintStream old = System.out;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+		try {
+			job.run();
+		} finally {
+			System.setOut(old);
+		}
+		return bytes.toString(StandardCharsets.UTF_8);
+	}
+}
