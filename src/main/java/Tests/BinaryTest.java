@@ -227,8 +227,7 @@ public class BinaryTest {
         try{
             System.out.println("blocksize = "+block_size);
             int len2 = (l_seq+1)/2;
-            bgzf.seek(bgzf.getFilePointer()+len2-2);
-            bgzf.skip(2);
+            bgzf.read(new byte[len2]);
             block_size -= len2;
         }
         catch(Exception e){System.out.println(e);}
@@ -263,8 +262,7 @@ public class BinaryTest {
 
         try{
             // Skip the tags
-            bgzf.seek(bgzf.getFilePointer()+block_size-2);
-            bgzf.skip(2);
+            bgzf.read(new byte[block_size]);
             return line;
         }
         catch(Exception e){System.out.println(e);return line;}

@@ -45,7 +45,7 @@ public class MergeFileSorter {
 						}
 						//Otherwise add it to the existing list
 						else{
-							startOfList.addToList(line, reader[f]);
+							startOfList = startOfList.addToList(line, reader[f]);
 						}
 					}
 				}
@@ -62,7 +62,11 @@ public class MergeFileSorter {
 				if (counter%1000000==0)
 					System.out.println(counter+" Lines written & runtime = "+timer.getS()+" seconds Memory usage = "+timer.getMemory()+" mb");
 			}
-			writer.write(startOfList.line+"\n");
+			//Only the last reader is left: write the rest of it
+			while (startOfList.line!=null){
+				writer.write(startOfList.line+"\n");
+				startOfList.readLastElement();
+			}
 			writer.close();
 			
 		}

@@ -89,9 +89,6 @@ public class FastSeq {
 		start = System.nanoTime();
 
 		Timer timer = new Timer();
-		// Allocated before readInArgs runs, so its thread dimension uses the default nThreads of
-		// 10.
-		lineMemory = new String[2][nThreads][lineMemoryMax][0]; // [buffer slot][thread][line][fields of the line]
 
 		if (args.length < 2) {
 			System.out.println(
@@ -124,6 +121,7 @@ public class FastSeq {
 
 		totalReads = new long[nThreads];
 		totalReads = new long[nThreads];
+		lineMemory = new String[2][nThreads][lineMemoryMax][0]; // [buffer slot][thread][line][fields of the line]
 		lineWriterPos = new int[2][nThreads];
 
 		// Example: reads.sam gives reads_results.txt. replace hits every occurrence in the whole
@@ -210,6 +208,13 @@ public class FastSeq {
 			saveName = saveName.replace(".txt", "-lincRNA.txt");
 		}
 
+		// the gene table is also needed in transcript mode
+		File testExists = new File(saveName);
+		boolean reCreate = checkRecreate(GTFFile, testExists);
+		if (!testExists.exists() || reCreate == true) {
+			// only reformat if this file does not exist or is outdated
+			reformatGFF(GTFName, saveName);
+		}
 		Hashtable<String, Hashtable<Integer, Hashtable<String, Gene>>> genome = null;
 		if (transcripts == true) {
 			// Example: genome.gtf gives genomeTranscripts.txt and
@@ -218,7 +223,7 @@ public class FastSeq {
 			String transcriptExonFile = GTFName.replace(".gtf", "TranscriptsExonNumbers.txt").replace(".gff",
 					"TranscriptsExonNumbers.txt");
 
-			boolean reCreate = checkRecreate(GTFFile, new File(transcriptGTF));
+			reCreate = checkRecreate(GTFFile, new File(transcriptGTF));
 			if (!(new File(transcriptExonFile)).exists() || reCreate == true) { // if not exists or truncated
 				// reformatGFF in transcript mode fills allTranscripts and parseGTF fills allGenes.
 				// transcriptVSexons needs both, so it must run after them.
@@ -231,14 +236,6 @@ public class FastSeq {
 			// From here on the transcript file is indexed, so genome and allGenes are keyed by
 			// transcript name.
 			saveName = transcriptGTF;
-		} else {
-
-			File testExists = new File(saveName);
-			boolean reCreate = checkRecreate(GTFFile, testExists);
-			if (!testExists.exists() || reCreate == true) {
-				// only reformat if this file does not exist or is outdated
-				reformatGFF(GTFName, saveName);
-			}
 		}
 
 		genome = parseGTF(saveName);
@@ -258,9 +255,9 @@ public class FastSeq {
 		String simpleOutputName = outputName.replace(".txt", "_TheFileYouWant.txt");
 
 		long mappedReads = 0;
-		long ambiReads = 0;
+		double ambiReads = 0;
 		long intronReads = 0;
-		long intronAmbiReads = 0;
+		double intronAmbiReads = 0;
 
 		int avgCount = 0;
 		double avgExpressed = 0;
@@ -281,9 +278,8 @@ public class FastSeq {
 					avgPartners = 0;
 					if (gene.exonAmbiCount[e] != 0) {
 						// Example: 6 ambiguous reads with 18 partner entries average 3 partners,
-						// so they add 6 / 3 = 2 to ambiReads. The += truncates the result to a
-						// long.
-						avgPartners = (gene.exonAmbiCountPartners[e] / gene.exonAmbiCount[e]);
+						// so they add 6 / 3 = 2 to ambiReads.
+						avgPartners = ((double) gene.exonAmbiCountPartners[e] / gene.exonAmbiCount[e]);
 					}
 					if (avgPartners != 0) {
 						ambiReads += gene.exonAmbiCount[e] / (double) avgPartners;
@@ -295,20 +291,20 @@ public class FastSeq {
 
 					if (gene.count > 10 && gene.exonCount.length > 0) {
 						avgCount += 1;
-						avgExpressed += (double) (expressed / gene.exonCount.length);
+						avgExpressed += (double) expressed / gene.exonCount.length;
 					}
 				}
 			}
 
-			gene.intronCount = gene.intronCount - gene.perIntronCount[0]; // the pre-gene flanking region is not
-																			// counted as intron
+			// the flanking regions before and after the gene are not counted as intron
+			gene.intronCount = gene.intronCount - gene.perIntronCount[0] - gene.perIntronCount[gene.perIntronCount.length - 1];
 			intronReads += gene.intronCount;
 			for (int i = 1; i < gene.perIntronAmbiCount.length - 1; i++) { // first and last are the flanking regions
 
 				if (gene.perIntronCount[i] != 0 || gene.perIntronAmbiCount[i] != 0) {
 					avgPartners = 0;
 					if (gene.perIntronAmbiCount[i] != 0) {
-						avgPartners = (gene.perIntronAmbiCountPartners[i] / gene.perIntronAmbiCount[i]);
+						avgPartners = ((double) gene.perIntronAmbiCountPartners[i] / gene.perIntronAmbiCount[i]);
 					}
 					if (avgPartners != 0) {
 						intronAmbiReads += gene.perIntronAmbiCount[i] / (double) avgPartners;
@@ -337,8 +333,8 @@ public class FastSeq {
 	 * TPM values are given.
 	 */
 	private static void writeResults(Hashtable<String, Gene> allGenes, Hashtable<String, GeneDouble> TPMGenes,
-			String outputName, String simpleOutputName, long mappedReads, long ambiReads, long intronReads,
-			long intronAmbiReads, int avgCount, double avgExpressed, long readSum, String warningFileName, String[] args,
+			String outputName, String simpleOutputName, long mappedReads, double ambiReads, long intronReads,
+			double intronAmbiReads, int avgCount, double avgExpressed, long readSum, String warningFileName, String[] args,
 			Hashtable<String, Integer> warnings) {
 
 		String key = "";
@@ -967,6 +963,9 @@ public class FastSeq {
 						lineWriter, timer);
 				checkBuffer(lineMemory, lineMemoryMax, lineMemoryWrite, lineWriterPos, fileName, true, genome, warnings,
 						lineWriter, timer); // write what's already there
+				if (lineWriter != null) {
+					lineWriter.close();
+				}
 
 				// remove the temporary sort folder if sorting did not finish
 				File sortFolder = new File(writeFolderName);
@@ -1146,7 +1145,7 @@ public class FastSeq {
 								startOfList = new ElementOfSortList(null, null, line, reader[f]);
 
 							} else {
-								startOfList.addToList(line, reader[f]);
+								startOfList = startOfList.addToList(line, reader[f]);
 							}
 
 						}
@@ -1889,7 +1888,7 @@ public class FastSeq {
 
 				for (int e = 0; e < nameElements.length; e++) {
 
-					if (nameElements[e].contains("gene_id") == true && transcripts == false) {
+					if (nameElements[e].contains("gene_id") == true) {
 						// Example: the attribute text gene_id "G1"; splits on spaces into gene_id
 						// and "G1"; and yields G1.
 						name = nameElements[e + 1].replace("\"", "").replace(";", "");

@@ -169,10 +169,11 @@ public class FastSeqThread extends Thread {
 			}
 			try {
 				obs.flag = Integer.parseInt(obs.elements[1]);
-				// Strand is -1 when this is mate 1 and reverse-mapped (16 with 64), or mate 2
-				// whose mate is reverse-mapped (32 with 128); anything else, including an unpaired
-				// reverse read, gets +1. Both mates of a fragment therefore get the same value.
-				if (((obs.flag & 16) != 0 && (obs.flag & 64) != 0) || ((obs.flag & 32) != 0 && (obs.flag & 128) != 0)) {
+				// Strand is -1 when this is mate 1 and reverse-mapped (16 with 64), mate 2 whose
+				// mate is reverse-mapped (32 with 128), or an unpaired reverse read (16 without 1);
+				// anything else gets +1. Both mates of a fragment therefore get the same value.
+				if (((obs.flag & 16) != 0 && (obs.flag & 64) != 0) || ((obs.flag & 32) != 0 && (obs.flag & 128) != 0)
+						|| ((obs.flag & 16) != 0 && (obs.flag & 1) == 0)) {
 					obs.strand = -1;
 				} else {
 					obs.strand = 1;

@@ -141,7 +141,7 @@ public class Gene
 		this.allMultiCount.put("threadPerIntronAmbiCountPartners", threadPerIntronAmbiCountPartners);
 		// Extends to nExons + 2 inclusive, covering intron bins 0..nExons; e.g. from empty with
 		// nExons 3, keys "0" to "5" exist.
-		if (nExons > convert.size())
+		if (nExons + 2 >= convert.size())
 		{
 			extendConvert(nExons + 2);
 		}

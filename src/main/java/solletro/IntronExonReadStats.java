@@ -115,6 +115,10 @@ public class IntronExonReadStats {
 					boolean last = false;
 					while( (line=reader.readLine()) != null ) { 		
 					
+						// FastSeq's header line is no gene
+						if (line.startsWith("Gene name\t")){
+							continue;
+						}
 						// A line shorter than 3 characters starts the summary block; last stays
 						// true for the rest of the file.
 						if (line.length() < 3 ){ //Treshold for start of summary box
@@ -412,9 +416,7 @@ public class IntronExonReadStats {
 	}
 }
 		
-		// This loop has no catch, so fewer than 2120 kept samples ends the program here with
-		// IndexOutOfBoundsException.
-		for(int g=0; g<2120;g++){
+		for(int g=0; g<genesExpressed.size();g++){
 			System.out.println(genesExpressed.get(g));
 		}
 		

@@ -7,7 +7,9 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.stream.Stream;
 
 /** Lays out input files at the programs' own paths, reads what they wrote and removes it again. */
@@ -42,6 +44,17 @@ public class Fixture {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Starts a program in its own JVM from the working folder and returns what it printed. */
+	public static String run(String program, String... args) throws Exception {
+		ArrayList<String> command = new ArrayList<String>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", System.getProperty("java.class.path"), program));
+		command.addAll(List.of(args));
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		process.waitFor();
+		return out;
 	}
 
 	public interface Job {
