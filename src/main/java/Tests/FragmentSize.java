@@ -30,11 +30,13 @@ public class FragmentSize {
 				}
 				double start = Double.parseDouble(eles[3]);
 				
-				double end = Double.parseDouble(eles[7])+50;
+				double end = Double.parseDouble(eles[7]);
 				double difference = end-start;
 				if (difference<0){
 					difference= -1*difference;
 				}
+				// The 50 bp read length of the right-hand mate ends the fragment
+				difference += 50;
 				if (difference<cutoff){
 					l+=difference;
 					n++;
@@ -49,6 +51,7 @@ public class FragmentSize {
 				}
 				
 			}
+			System.out.println("l = "+l+" n = "+n+" l/n = "+(l/n)+" bigger = "+bigger+" percentage = "+(bigger/n));
 			reader.close();
 			
 		} catch (FileNotFoundException e) {

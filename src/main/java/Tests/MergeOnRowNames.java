@@ -23,6 +23,9 @@ public class MergeOnRowNames {
 		
 		MyFile output = new MyFile(input.rowNames.length,input.colNames.length+addFile.colNames.length, true);
 		output.rowNames = input.rowNames;
+		output.firstField = input.firstField;
+		System.arraycopy(input.colNames, 0, output.colNames, 0, input.colNames.length);
+		System.arraycopy(addFile.colNames, 0, output.colNames, input.colNames.length, addFile.colNames.length);
 		
 		for (int x=0;x<input.rowNames.length;x++){
 			int y2 = 0;

@@ -27,6 +27,9 @@ public class ScrambleSamFile {
 			// The first line is read and discarded.
 			String line = reader.readLine();
 			line = reader.readLine();
+			if (line != null) {
+				line += "\n";
+			}
 			int max = 100;
 			ArrayList<String> lines = new ArrayList<String>();
 			

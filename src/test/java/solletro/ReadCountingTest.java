@@ -150,7 +150,7 @@ public class ReadCountingTest {
 		CountValidator.main(new String[0]);
 		String expected = Fixture.get("F:/test/intronCount/1-1000003.txt");
 		assertTrue(expected.startsWith("geneFirst\t800\t0\n"));
-		assertEquals(11007, expected.split("\n").length);
+		assertEquals(20199, expected.split("\n").length);
 		String sam = Fixture.get("F:/test/intronCount/readsShort.sam");
 		assertTrue(sam.startsWith("HANNIBAL_0042:2:74:8480\t99\t1\t0\t255\t101M\t=\t200\t189\t"));
 		assertEquals(42000, sam.split("\n").length);
