@@ -31,8 +31,8 @@ public class MergeFiles {
 		}
 		try {
 			BufferedWriter fileNamesWriter = new BufferedWriter(new FileWriter(drive + ":/Data/Mouse/includeTranscripts.txt"));
-			BufferedWriter zeroNamesWriter = new BufferedWriter(new FileWriter(drive + ":/Data/Mouse/includeTranscripts.txt"));
-			BufferedWriter badNamesWriter = new BufferedWriter(new FileWriter(drive + ":/Data/Mouse/includeTranscripts.txt"));
+			BufferedWriter zeroNamesWriter = new BufferedWriter(new FileWriter(drive + ":/Data/Mouse/zeroTranscripts.txt"));
+			BufferedWriter badNamesWriter = new BufferedWriter(new FileWriter(drive + ":/Data/Mouse/badTranscripts.txt"));
 
 			File file = new File(root);
 			File[] files = file.listFiles();
@@ -90,7 +90,10 @@ public class MergeFiles {
 									badNamesWriter.write(fastaName + "\n");
 									output = null;
 								}
-								else fileNumber++;
+								else {
+									fileNamesWriter.write(fastaName + "\n");
+									fileNumber++;
+								}
 							}
 							else {
 								if (!qualFile.exists()) badNamesWriter.write("No quality file: " + fastaName + "\n");

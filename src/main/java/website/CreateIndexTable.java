@@ -40,7 +40,9 @@ public class CreateIndexTable {
             BufferedWriter writer2 = new BufferedWriter(new FileWriter(writeName2));
             
             //read indeces from one file
-            String fileName = folderName+fileNames[0];
+            int first = 0;
+            while (!fileNames[first].contains(".txt")) first++;
+            String fileName = folderName+fileNames[first];
             MyFile gene = new MyFile(fileName);
              Hashtable<String,String> EnsToSip = new Hashtable<String,String>();
              for(int x=0; x<gene.rowNames.length; ++x){

@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 public class Test {
 	public static void main(String[] args) {
-		String writeName = "F:/Data/Human/genes_mutualRank/meta/MardoToEnsembl.txt"; 
+		String writeName = "F:/Data/Human/genes_mutualRank/meta/TolmarToEnsembl.txt"; 
 		String name2 = "F:/Data/Human/genes_mutualRank/meta/startPositions.txt";
 		Hashtable <String, String> names = TopXpvalues.readInHashTable(writeName);
 		Hashtable <String, String> startPos = TopXpvalues.readInHashTable(name2);

@@ -12,7 +12,7 @@ import java.util.Hashtable;
 /**
  * For every .txt gene file in the folder, counts how often each gene falls in the first 5% of rows
  * and in the last 5% of rows. Both tallies are written with names mapped through
- * EnsemblToMardo.txt.
+ * EnsemblToTolmar.txt.
  */
 public class TopXCount {
 	public static void main(String[] args) {
@@ -20,7 +20,7 @@ public class TopXCount {
 		String folder = drive + ":/Data/Mouse/GenesAmbi10Perc_mutualRank/";
 		String writeName = folder + "meta/topXCounts.txt";
 		String bottomWriteName = folder + "meta/bottomXCounts.txt";
-		String ensToSip = folder + "meta/EnsemblToMardo.txt";
+		String ensToSip = folder + "meta/EnsemblToTolmar.txt";
 		String allDBGenes = folder + "meta/allDBGenes.txt";
 
 		// With more than one argument, args[4] must exist. "combinedExpression" is removed from it
@@ -32,7 +32,7 @@ public class TopXCount {
 			folder = folder.replace("/_mutualRank/", "_mutualRank/");
 			writeName =  folder + "meta/topXCounts.txt";
 			bottomWriteName =  folder + "meta/bottomXCounts.txt";
-			ensToSip =   folder + "meta/EnsemblToMardo.txt";
+			ensToSip =   folder + "meta/EnsemblToTolmar.txt";
 			allDBGenes = folder + "meta/allDBGenes.txt";
 		}
 

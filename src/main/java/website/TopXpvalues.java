@@ -24,19 +24,19 @@ public class TopXpvalues {
 	public static void main(String[] args) {
 		String m = "H";
 		String root = m+":/Data/Human/genes_mutualRank/";
+		if (args.length > 1){
+			root = args[5];
+		}
 		String folderName = root + "topX/";
 		String otherName = root + "meta/topXCounts.txt";
-		String sipToEnsembl = root + "meta/MardoToEnsembl.txt";
+		String sipToEnsembl = root + "meta/TolmarToEnsembl.txt";
 		String topXCountsFN = root + "meta/topXCounts.txt";
 		String startPosFN = root + "meta/startPositions.txt";	
 		MyFile inputGenes = new MyFile("E:/Mardo/03-12-2013/fileSizeTests/java/inputGenes.txt");
 
-		if (args.length > 1){
-			root = args[5];
-		}
-
 		Hashtable <String, String> sipToEns = readInHashTable(sipToEnsembl);
-		Hashtable <String, Double> startPosHash = readInDoubleHashTable(startPosFN);		 
+		Hashtable <String, String> ensToSip = readInHashTable(root + "meta/EnsemblToTolmar.txt");
+		Hashtable <String, Double> startPosHash = readInDoubleHashTable(startPosFN, false);		 
 		System.out.println("sipToEns.Size() = "+sipToEns.size());
 		Timer timer = new Timer();
 		Hashtable <String, Integer> occurances = new Hashtable <String, Integer>(); 
@@ -47,9 +47,9 @@ public class TopXpvalues {
 			// count.
 			input = new RandomAccessFile (fileName, "rw");
 			for (int x = 0; x < inputGenes.rowNames.length; x++){
-				// Every input gene must have a start position. The stored double is cast to a long
-				// byte offset.
-				double position = startPosHash.get(inputGenes.rowNames[x]);
+				// Every input gene must have a start position, found by its code. The stored double
+				// is cast to a long byte offset.
+				double position = startPosHash.get(ensToSip.get(inputGenes.rowNames[x]));
 				input.seek((long)position);
 				byte[] sip = new byte[3];
 				int counter = 0;
@@ -57,8 +57,8 @@ public class TopXpvalues {
 				while (input.read(sip) == 3){					
 					counter++;
 					// The three bytes are decoded with the platform default charset.
-					String sips = new String(sip);
-					String gene = sipToEns.get(sips);
+					// Occurrences are counted per code, as topXCounts.txt names its rows
+					String gene = new String(sip);
 					if (occurances.containsKey(gene)){
 						occurances.put(gene, occurances.get(gene)+1);
 					}else {
@@ -76,7 +76,7 @@ public class TopXpvalues {
 			e.printStackTrace();
 		}
 		timer.print();		 
-		Hashtable <String, Double> topXcounts = readInDoubleHashTable (topXCountsFN);
+		Hashtable <String, Double> topXcounts = readInDoubleHashTable (topXCountsFN, true);
 		System.out.println("TopXcounts = "+ topXcounts.size());
 
 		pvalues(occurances, inputGenes.rowNames.length, topXcounts);
@@ -175,13 +175,15 @@ public class TopXpvalues {
 	 * Reads the same way as readInHashTable but parses column 1 as a double. A value that does not
 	 * parse stops reading.
 	 */
-	private static Hashtable<String, Double> readInDoubleHashTable(String sipToEnsembl) {
+	private static Hashtable<String, Double> readInDoubleHashTable(String sipToEnsembl, boolean header) {
 		Hashtable<String, Double> sipToEns = new Hashtable <String, Double>();
 		try {
 			BufferedReader input = new BufferedReader (new FileReader(sipToEnsembl));
 			String line = input.readLine();		
 			// skip the header line
-			line = input.readLine();
+			if (header) {
+				line = input.readLine();
+			}
 			while (line != null){
 				String [] eles = line.split("\t");
 				sipToEns.put(eles[0], Double.parseDouble(eles[1]));
