@@ -16,7 +16,7 @@ public class Transpose {
 	 * column 5 becomes row 5, column 2.
 	 */
 	public static MyFile transpose(MyFile map){
-		MyFile tMap = new MyFile(map.rowNames.length, map.colNames.length);
+		MyFile tMap = new MyFile(map.colNames.length, map.rowNames.length);
 		// The name arrays are assigned, not copied, so map and tMap share them.
 		tMap.rowNames = map.colNames;
 		tMap.colNames = map.rowNames;

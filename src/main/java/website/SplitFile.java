@@ -19,7 +19,7 @@ public class SplitFile {
 	public static void main(String[] args) {
 				
 		String allGenesWriteName = outputRoot + "/meta/allGenes.txt";
-		makeDir(outputRoot);
+		makeDir(outputRoot + "/meta");
 		Hashtable <String, Boolean> genes = new Hashtable <String, Boolean>();
 		// open the input map
 		MyFile map = new MyFile(inputName);	
