@@ -1,8 +1,8 @@
 package Peter;
 
 /**
- * One genomic interval. RegionExonOverlap stores one per exon, with number set to the column the
- * exon came from.
+ * One genomic interval. RegionExonOverlap stores one per exon, with number set to its exon number
+ * (1 for the first exon of the row).
  */
 public class Gene {
 	String name;

@@ -24,7 +24,7 @@ public class RegionExonOverlap {
 		try {
 			BufferedReader reader = new BufferedReader(new FileReader(new File(fileName)));
 			BufferedWriter writer = new BufferedWriter(new FileWriter(new File(writeName)));
-			writer.write("probe ID\tgene name\texon\tend\tstart\n");
+			writer.write("probe ID\tgene name\texon\tstart\tend\n");
 
 			String line = null;
 			while((line = reader.readLine()) != null)
@@ -112,13 +112,13 @@ public class RegionExonOverlap {
 				if(chromosome == null)
 					chromosome = new ArrayList<Gene>();
 
-				// Columns from index 5 on hold the exon ranges as "start-end"
+				// Columns from index 5 on hold the exon ranges as "start-end"; the first is exon 1
 				for(int e=5;e<linesplit.length;e++)
 				{
 					// Example: "1000-1200" gives start 1000 and end 1200.
 					String [] positions = linesplit[e].split("-");
 					Gene exonGene = new Gene(gene.name, Double.parseDouble(positions[0]),
-							Double.parseDouble(positions[1]), gene.strand, gene.chrom, e);
+							Double.parseDouble(positions[1]), gene.strand, gene.chrom, e-4);
 					chromosome.add(exonGene);
 				}//for e
 

@@ -130,8 +130,11 @@ public class splitGenesOnSize {
                     writer.write(line);
                     // The full sample line read earlier is copied unchanged for each gene in the
                     // bucket.
+                    // Genes missing from the sample matrix have no line to copy.
                     String valueLine = geneValues.get(key);
-                    sampleWriter.write(valueLine+"\n");
+                    if(valueLine != null){
+                        sampleWriter.write(valueLine+"\n");
+                    }
                 }
             }
             writer.close();

@@ -23,12 +23,12 @@ public class Overlap
             System.out.println("row ="+x+"/"+file.rowNames.length);
             String[] splitRes;
             ArrayList<Gene> chr=null;
-            // Column 0 holds the chromosome. Columns from 3 on hold "start-end" exon ranges, one
+            // Column 0 holds the chromosome. Columns from 4 on hold "start-end" exon ranges, one
             // per column, null where absent.
             String chrName=file.str[x][0];
             if (genome.get(chrName)==null) chr= new ArrayList<Gene>();
             else chr=genome.get(chrName);
-            for (int y=3;y<file.colNames.length;y++)
+            for (int y=4;y<file.colNames.length;y++)
             {   
                 if (file.str[x][y]!=null)
                 {
@@ -36,8 +36,8 @@ public class Overlap
                     // Text before the first '-' is the start; text after it is the end.
                     double start=Double.parseDouble(splitRes[0]);
                     double end=Double.parseDouble(splitRes[1]);
-                    // The exon number is the column offset from 3, so the first range is Exon0.
-                    String name=file.rowNames[x]+"-Exon"+(y-3);
+                    // The exon number is the column offset from 4, so the first range is Exon0.
+                    String name=file.rowNames[x]+"-Exon"+(y-4);
                     Gene gene=new Gene(name,start, end);
                     chr.add(gene);
                     n++;
@@ -64,9 +64,9 @@ public class Overlap
                 for (int i2=i+1;i2<chr.size();i2++)
                 {
                     Gene g2=chr.get(i2);
-                    // Both exons are marked when g2's start or end falls within gene's range, ends
-                    // inclusive. Each pair is checked once, since i2 starts after i.
-                    if (g2.start >= gene.start && g2.start <= gene.end || g2.end <= gene.end && g2.end >= gene.start)
+                    // Both exons are marked when their ranges overlap, ends inclusive. Each pair is
+                    // checked once, since i2 starts after i.
+                    if (g2.start <= gene.end && g2.end >= gene.start)
                     {
                         // The check keeps a single mark when an exon overlaps several others.
                         if (!g2.geneName.contains("*")) 

@@ -39,7 +39,7 @@ public class ReformatToExons {
 		String[] rowNames = null;
 		
 		for (int i = 0; i < fileNames.length; i++) {
-			if (!fileNames[i].contains("exon") && !fileNames[i].contains("simple")) {
+			if (!fileNames[i].contains("exon") && !fileNames[i].contains("simple") && !fileNames[i].contains("TheFileYouWant")) {
 				System.out.println("File:"+i+"/"+fileNames.length);
 				String fileName = folderName+fileNames[i];
 				String writeName = outputName+fileNames[i].replace(".txt","-exons.txt");
@@ -56,7 +56,8 @@ public class ReformatToExons {
 						file.sortRowNames();
 						int row = 0;
 						for (int x = 0; x < file.rowNames.length; x++) {
-							if (file.rowNames[x] != null) {
+							// FastSeq's header line is no gene
+							if (file.rowNames[x] != null && !file.rowNames[x].equals("Gene name")) {
 								// Each gene's exons get rows before its introns, and rows run on
 								// without gaps. For example, a gene at row 0 with 2 exons and 1
 								// intron gets G-Exon1=0, G-Exon2=1 and G-Intron1=2, and the next

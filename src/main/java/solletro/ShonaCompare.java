@@ -38,17 +38,17 @@ public class ShonaCompare {
 			double exons = 0.0;
 			double intronLength = 0.0;
 			double lastEnd = 0.0;
-			// Exons start at column 3 as "start-end" and stop at the first null. Introns are the
+			// Exons start at column 4 as "start-end" and stop at the first null. Introns are the
 			// gaps between exons: 100-200 and 300-350 give an exon length of 150 and an intron
 			// length of 100.
-			for (int y = 3; y < file.str[x].length && file.str[x][y] != null; y++) {
+			for (int y = 4; y < file.str[x].length && file.str[x][y] != null; y++) {
 				String[] eles = file.str[x][y].split("-");
 				
 				double start = Double.parseDouble(eles[0]);
 				double end = Double.parseDouble(eles[1]);
 				
 				if (file.rowNames[x].contains("ENSG00000000460")) {
-					System.out.println("name = "+file.rowNames[x]+" exon = "+(y-3)+" length = "+(end - start));
+					System.out.println("name = "+file.rowNames[x]+" exon = "+(y-4)+" length = "+(end - start));
 				}
 				
 				exons++;

@@ -243,14 +243,14 @@ public class ShonaMicroRNATargets2 {
 			allOutput.write(microRNATargetExpressionFolder+"ALLtARGETeXPRESSIOn.txt");
 		}
 		
-		// Row 0 stays empty; entry i goes to row i + 1.
-		MyFile regTargets = new MyFile(targetsDown.size()+1,5,false);
-		regTargets.firstField = "Minumum fold change = "+minFC+" minimum normalized microRNA expression: " + minMicroRNAExpression +" minimum nomralized gene expression: "+minGeneExpression;
-		regTargets.colNames[0] = "MicroRNA";
-		regTargets.colNames[1] = "Target";
-		regTargets.colNames[2] = "Group 1";
-		regTargets.colNames[3] = "Group 2";
-		regTargets.colNames[4] = "Fold change(target)";
+		// Row 0 holds the settings; entry i goes to row i + 1.
+		MyFile regTargets = new MyFile(targetsDown.size()+1,4,false);
+		regTargets.rowNames[0] = "Minumum fold change = "+minFC+" minimum normalized microRNA expression: " + minMicroRNAExpression +" minimum nomralized gene expression: "+minGeneExpression;
+		regTargets.firstField = "MicroRNA";
+		regTargets.colNames[0] = "Target";
+		regTargets.colNames[1] = "Group 1";
+		regTargets.colNames[2] = "Group 2";
+		regTargets.colNames[3] = "Fold change(target)";
 		
 		for(int x =1; x<regTargets.rowNames.length; x++){
 			String[] eles = targetsDown.get(x-1);

@@ -139,9 +139,9 @@ public class ShonaMirBase {
 				String tarBasePage = downloadPage(tarBaseLink);
 				String[] targetsEles = tarBasePage.split("align:middle;width:300px;;\">");
 				for(int t =1;t<targetsEles.length;t++){
-					// The target name is the text before the first species marker; any spaces left
-					// in it are removed before lookup in convertToEnsemblIDs.
-					String target = targetsEles[t].split("\\(rno\\)")[0].split("\\(hsa\\)")[0].split("\\(Homo sapiens\\)")[0];
+					// The target name is the text before the first species marker, without the
+					// space before that marker, as convertToEnsemblIDs looks names up without spaces.
+					String target = targetsEles[t].split("\\(rno\\)")[0].split("\\(hsa\\)")[0].split("\\(Homo sapiens\\)")[0].trim();
 					System.out.println("target = "+target);
 					if(target.contains("</td><td")||target.contains("("))
 						continue;

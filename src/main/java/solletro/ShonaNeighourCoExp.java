@@ -34,13 +34,12 @@ public class ShonaNeighourCoExp {
 		Hashtable<String, String> genesChromHash = new Hashtable<String, String>();
 		Hashtable<String, double[]> miRNAHash = new Hashtable<String, double[]>();
 		
-		// Positions are read as start (column 2) and end (column 3). Names are stored as read,
-		// before the trimming in the next loop.
-		for(int x=0;x<genes.rowNames.length;x++) {
-			String name = genes.rowNames[x];
+		// Positions are read as start (column 2) and end (column 3). Names are stored as read.
+		for(int x=0;x<miRNA.rowNames.length;x++) {
+			String name = miRNA.rowNames[x];
 			double[] pos = new double[2];
-			pos[0] = Double.parseDouble(genes.str[x][2]);
-			pos[1] = Double.parseDouble(genes.str[x][3]);
+			pos[0] = Double.parseDouble(miRNA.str[x][2]);
+			pos[1] = Double.parseDouble(miRNA.str[x][3]);
 			miRNAHash.put(name,pos);
 		}
 		

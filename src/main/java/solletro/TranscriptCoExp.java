@@ -41,19 +41,21 @@ public class TranscriptCoExp {
 		same.colNames[9] = "top5avgCor";
 		
 		Hashtable<String, Integer> presentExons = new Hashtable<String, Integer>();
+		// transcripts of the current gene seen before this row
+		double nTranscripts =0;
 		
 		for(int x=0;x<exons.rowNames.length;x++) {
 			System.out.println("x = " + x +"/" + exons.rowNames.length);
-			double nTranscripts =0;
 			String geneName = exons.rowNames[x].split("-")[0];
 			if(x+1<exons.rowNames.length) {
 				nextName = exons.rowNames[x+1].split("-")[0];
 			}
-			// A new gene resets the cached files and the exon set. Cells are read up to the first
-			// null, and "exon 3" becomes "Gene-Exon3".
+			// A new gene resets the cached files and the exon set; each transcript row then has its
+			// own exons. Cells are read up to the first null, and "exon 3" becomes "Gene-Exon3".
 			if(prevName.compareTo(geneName) != 0 ) {
 				geneFiles.clear();
 				prevName = geneName;
+				nTranscripts = 0;
 				presentExons.clear();
 				for(int e=0;e<exons.str[x].length && exons.str[x][e] != null;e++) {
 					String exonFn = geneName + "-" + exons.str[x][e].replace("exon ", "Exon");
@@ -84,6 +86,10 @@ public class TranscriptCoExp {
 					}
 				} else {
 					nTranscripts++;
+					presentExons.clear();
+					for(int e=0;e<exons.str[x].length && exons.str[x][e] != null;e++) {
+						presentExons.put(geneName + "-" + exons.str[x][e].replace("exon ", "Exon"), 1);
+					}
 				}
 			}
 			double n = 0;

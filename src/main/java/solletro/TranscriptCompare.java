@@ -105,10 +105,9 @@ public class TranscriptCompare {
 					Hashtable<String, Integer> combinedHash = new Hashtable<String, Integer>();
 					combinedHash.putAll(top5Hash);
 					combinedHash.putAll(compareHash);
-					// Shared names are counted as 2·|A| − |A ∪ B|, which is exact when both lists
-					// have the same size: two lists of 5747 with a union of 10000 share 11494 −
-					// 10000 = 1494.
-					overlap.put(top5Key+compareToKey, 2*top5Hash.size() - combinedHash.size());
+					// Shared names are counted as |A| + |B| − |A ∪ B|: two lists of 5747 with a
+					// union of 10000 share 11494 − 10000 = 1494.
+					overlap.put(top5Key+compareToKey, top5Hash.size() + compareHash.size() - combinedHash.size());
 				}
 			}
 			n++;

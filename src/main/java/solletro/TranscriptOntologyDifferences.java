@@ -18,7 +18,7 @@ public class TranscriptOntologyDifferences {
 
 	static String inputFile = "E:/UserData/04-06-2014/Transcripts/GeneToTranscriptToOntologyDEFONLYNoDups.txt";
 	static String writeFile = "E:/UserData/04-06-2014/Transcripts/GeneToTranscriptToOntologyDEFONLYNoDupsDifferentOnly.txt";
-	static String pairsFile = "E:/UserData/04-06-2014/Transcripts/transcriptsFriendsOverlapAll.txt";
+	static String pairsFile = "E:/UserData/04-06-2014/Transcripts/transcriptsFriendsOverlapAll2.txt";
 	static String pairsWriteFile = "E:/UserData/04-06-2014/Transcripts/transcriptsFriendsOverlapInteresting.txt";
 
 	public static void main(String args[]) {

@@ -105,6 +105,11 @@ public class microRNATargets {
 				}
 			}
 		}
+		// The last microRNA's group is closed here
+		if (targetAvg.size() != 0){
+			MyFile targetFile = writeHash(targetAvg, folderName+prevGene+"_targets.txt", 2);
+			getAvg(targetFile, totalGenes, averages, prevGene);
+		}
 		String colNames[] = new String[5];
 		colNames[0] = "top5";
 		colNames[1] = "bottom5";

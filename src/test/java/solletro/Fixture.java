@@ -46,10 +46,14 @@ public class Fixture {
 		}
 	}
 
-	/** Starts a program in its own JVM from the working folder and returns what it printed. */
+	/**
+	 * Starts a program (JVM options may go before its class name) in its own JVM from the working
+	 * folder and returns what it printed.
+	 */
 	public static String run(String program, String... args) throws Exception {
 		ArrayList<String> command = new ArrayList<String>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-				"-cp", System.getProperty("java.class.path"), program));
+				"-cp", System.getProperty("java.class.path")));
+		command.addAll(List.of(program.split(" ")));
 		command.addAll(List.of(args));
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
