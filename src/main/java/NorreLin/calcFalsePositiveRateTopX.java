@@ -20,8 +20,9 @@ public class calcFalsePositiveRateTopX {
 
 			String fileName = normalStr + f/100.0 + "-ALL.txt";
 			System.out.println("FileName = " + fileName); 
-			MyFile normal = new MyFile(fileName);
-			MyFile scrambled = new MyFile(scrambledStr + f/100.0 + "-ALL.txt");
+			// The histograms are "bin<TAB>count" lines without a header
+			MyFile normal = new MyFile(fileName, true, false, true, 0, 0);
+			MyFile scrambled = new MyFile(scrambledStr + f/100.0 + "-ALL.txt", true, false, true, 0, 0);
 			MyFile help = new MyFile(100, 3);
 			double truePositives = 0;
 			double falsePositives = 0;

@@ -10,10 +10,9 @@ public class mapsCorrelation {
 		MyFile map2 = new MyFile(map2Name);
 		//For each Column
 		System.out.println("Calculating Pearson Correlation");
-		double[] correlations = new double[map1.colNames.length];
+		double[] correlations = new double[map2.colNames.length];
 		int c = 0;
-		// The loop runs over map2's columns but the array is sized by map1's, so map2 must not
-		// have more columns. Slots not filled stay 0 and still count in the average.
+		// The loop runs over map2's columns, so map1 must have at least as many.
 		for ( int y = 0; y < map2.colNames.length; y++) {
 			//get all scores
 			double[] scores1 = getScores(map1, y);

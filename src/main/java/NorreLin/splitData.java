@@ -60,8 +60,8 @@ public class splitData {
 			end = samples.colNames.length;
 			add = 2;
 			// Even indices outnumber odd ones by one when the column count is odd: 7 columns give
-			// 4 even (0,2,4,6) and 3 odd.
-			splitSample = new MyFile(samples.rowNames.length, splitSize+1);
+			// 4 even (0,2,4,6) and 3 odd; 6 columns give 3 of each.
+			splitSample = new MyFile(samples.rowNames.length, (samples.colNames.length+1)/2);
 		}
 		// Shares the source rowNames array rather than copying it.
 		splitSample.rowNames = samples.rowNames;
