@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Writes merge.sh, which unpacks every fastq.gz file in the folder named by the first argument,
@@ -18,6 +19,8 @@ public class MergeFastQZipped {
 		
 		File folder = new File(folderName);
 		File files [] = folder.listFiles(); //filenames list
+		// sorted, so the lanes of R1 and R2 are joined in the same order
+		Arrays.sort(files);
 		
 		String catCommandR1 = "cat ";
 		String catCommandR2 = "cat ";

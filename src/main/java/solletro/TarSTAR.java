@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.util.Arrays;
 
 /**
  * Writes fileName.sh holding one STAR command that lists the read-1 fastq files, then the read-2
@@ -38,8 +39,8 @@ public class TarSTAR {
 			}
 			System.out.println(rd1FolderName);
 
-			// The order of names from File.list is not guaranteed, so the file order follows the
-			// filesystem.
+			// File.list gives no set order; both reads are sorted by name so the mates pair up.
+			Arrays.sort(files);
 			for(int i =0; i<files.length;i++) {
 				if(files[i].contains("fastq")) {					
 					if(i>0) {
@@ -59,6 +60,7 @@ public class TarSTAR {
 			System.out.println(rd2FolderName);
 
 			files = rd2.list();
+			Arrays.sort(files);
 			for(int i =0; i<files.length;i++) {
 				if(files[i].contains("fastq")) {					
 					if(i>0) {
@@ -71,7 +73,7 @@ public class TarSTAR {
 			}
 
 			// STARroot is joined directly to fileName, so it needs its own trailing slash.
-			STAR += " --outFilterMultimapNmax 1 --outSAMstrandField intronMotif --sjdbGTFfile " + gtfName + " --outFileNamePrefix " + STARroot + fileName + " --runThreadN 31; fi\n";
+			STAR += " --outFilterMultimapNmax 1 --outSAMstrandField intronMotif --sjdbGTFfile " + gtfName + " --outFileNamePrefix " + STARroot + fileName + " --runThreadN 31\n";
 
 			outStream.write(STAR);
 
