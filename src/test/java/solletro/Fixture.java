@@ -1,8 +1,10 @@
 package solletro;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -59,6 +61,19 @@ public class Fixture {
 		String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		process.waitFor();
 		return out;
+	}
+
+	/** Starts the local web stand-in (stubs/WebStub.java) on a free port. */
+	public static Process webStub() throws IOException {
+		String stubs = Path.of(System.getProperty("basedir"), "stubs").toString();
+		return new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), stubs + "/WebStub.java", "0", stubs + "/webstub.tsv")
+				.redirectErrorStream(true).start();
+	}
+
+	/** The JVM options that point a program at a started web stand-in. */
+	public static String proxy(Process webStub) throws IOException {
+		String started = new BufferedReader(new InputStreamReader(webStub.getInputStream())).readLine();
+		return "-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + started.replaceAll(".*:", "");
 	}
 
 	public interface Job {

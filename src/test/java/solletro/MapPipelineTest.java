@@ -15,7 +15,7 @@ public class MapPipelineTest {
 	@After
 	public void cleanUp() {
 		Fixture.clean("K:", "H:", "F:", "G:", "E:", "map.txt", "map.txt_Encode_topX.txt", "map.txt_cytoscape.txt", "map_RankedGenes",
-				"result.txt", "pearson.txt");
+				"result.txt", "pearson.txt", "map_normalized.txt", "pearson-sum.txt");
 	}
 
 	static String starLog(int inputReads) {

@@ -2,10 +2,7 @@ package solletro;
 
 import static org.junit.Assert.*;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -26,12 +23,9 @@ public class MicroRnaAndTranscriptTest {
 
 	@Test
 	public void shonaMirBaseAgainstTheWebStandIn() throws Exception {
-		String stubs = Path.of(System.getProperty("basedir"), "stubs").toString();
-		Process stub = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), stubs + "/WebStub.java", "0",
-				stubs + "/webstub.tsv").redirectErrorStream(true).start();
+		Process stub = Fixture.webStub();
 		try {
-			String started = new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine();
-			String proxy = "-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + started.replaceAll(".*:", "") + " solletro.ShonaMirBase";
+			String proxy = Fixture.proxy(stub) + " solletro.ShonaMirBase";
 			String human = "E:/researcher/03-11-2013/client/human/";
 			Fixture.run(proxy);
 			// hsa-mir-155 has no TarBase link; target names lose the space before "(hsa)"

@@ -36,16 +36,14 @@ public class ScriptGeneratorsTest {
 
 	@Test
 	public void downloadsOld() throws Exception {
-		String stubs = Path.of(System.getProperty("basedir"), "stubs").toString();
-		Process stub = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), stubs + "/WebStub.java", "0",
-				stubs + "/webstub.tsv").redirectErrorStream(true).start();
+		Process stub = Fixture.webStub();
 		try {
-			String port = new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine().replaceAll(".*:", "");
+			String proxy = Fixture.proxy(stub);
 			String base = MEDIA + "/Jdoe/04-03-2013/";
 			Fixture.put(base + "Scripts/Download/WebPagesHuman.txt", "http://files.stub/encode/rnaseq/");
 			Fixture.put(base + "Results/Encode_include.txt", "sampleB");
 			new File(base + "Scripts/Download/MissedFiles").mkdirs();
-			Fixture.run("-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + port + " solletro.DownloadsOld");
+			Fixture.run(proxy + " solletro.DownloadsOld");
 			String out = base + "Scripts/Download/MissedFiles/";
 			String downloads = checked(out + "downloadsHuman1-5.sh");
 			assertTrue(downloads.contains("else wget --limit-rate=8192k 'http://files.stub/encode/rnaseq/sampleAFastqRd1Rep1.fastq.gz'; fi &\npidF0=$!\n"));
