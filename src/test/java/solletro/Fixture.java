@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
@@ -74,6 +75,13 @@ public class Fixture {
 	public static String proxy(Process webStub) throws IOException {
 		String started = new BufferedReader(new InputStreamReader(webStub.getInputStream())).readLine();
 		return "-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + started.replaceAll(".*:", "");
+	}
+
+	/** The lines in sorted order, for outputs whose row order follows a hash table. */
+	public static String[] sorted(String... lines) {
+		String[] copy = lines.clone();
+		Arrays.sort(copy);
+		return copy;
 	}
 
 	public interface Job {

@@ -15,12 +15,6 @@ public class MicroRnaAndTranscriptTest {
 		Fixture.clean("E:", "G:", "H:");
 	}
 
-	static String[] sorted(String... lines) {
-		String[] copy = lines.clone();
-		Arrays.sort(copy);
-		return copy;
-	}
-
 	@Test
 	public void shonaMirBaseAgainstTheWebStandIn() throws Exception {
 		Process stub = Fixture.webStub();
@@ -30,17 +24,17 @@ public class MicroRnaAndTranscriptTest {
 			Fixture.run(proxy);
 			// hsa-mir-155 has no TarBase link; target names lose the space before "(hsa)"
 			assertArrayEquals(new String[] { "hsa-let-7a-1\tKRAS\tHMGA2\tNRAS", "hsa-mir-21\tPTEN\tPDCD4\tKRAS" },
-					sorted(Fixture.get(human + "targetsHuman.txt").split("\n")));
+					Fixture.sorted(Fixture.get(human + "targetsHuman.txt").split("\n")));
 			assertArrayEquals(new String[] { "\t\t", "HMGA2\t0.0\t0.0", "KRAS\t0.0\t0.0", "NRAS\t0.0\t0.0", "PDCD4\t0.0\t0.0", "PTEN\t0.0\t0.0" },
-					sorted(Fixture.get(human + "convertHumant.txt").split("\n")));
+					Fixture.sorted(Fixture.get(human + "convertHumant.txt").split("\n")));
 			assertEquals(3, Fixture.get(human + "indexPageHuman.txt").split("\n").length);
 
 			Fixture.put(human + "HumanIDToRatEnsembl.txt", "KRAS\tENSG1", "PTEN\tENSG2");
 			Fixture.run(proxy);
 			assertArrayEquals(new String[] { "hsa-let-7a-1\tENSG1\t\t", "hsa-mir-21\tENSG2\t\tENSG1" },
-					sorted(Fixture.get(human + "client/targetsEnsemblHuman.txt").split("\n")));
+					Fixture.sorted(Fixture.get(human + "client/targetsEnsemblHuman.txt").split("\n")));
 			assertArrayEquals(new String[] { "ENSG1\thsa-let-7a-1", "ENSG1\thsa-mir-21", "ENSG2\thsa-mir-21" },
-					sorted(Fixture.get(human + "client/targetsEnsemblHuman_reformatted.txt").split("\n")));
+					Fixture.sorted(Fixture.get(human + "client/targetsEnsemblHuman_reformatted.txt").split("\n")));
 		} finally {
 			stub.destroy();
 		}
@@ -58,7 +52,7 @@ public class MicroRnaAndTranscriptTest {
 		assertEquals("MicroRNA\tTarget\tGroup 1\tGroup 2\tFold change(target)", down[0]);
 		assertTrue(down[1].startsWith("Minumum fold change = 2 "));
 		// the microRNA rises from group 1 to 2; normalised G1 falls from 5.625 to 9/7, G2 rises from 0.5625 to 9/7
-		String[] rows = sorted(down[2], down[3]);
+		String[] rows = Fixture.sorted(down[2], down[3]);
 		assertTrue(rows[0].startsWith("rno-mir-21\tG1\t2\t1\t") && rows[1].startsWith("rno-mir-21\tG2\t2\t1\t"));
 		assertEquals((9 / 7.0) / 5.625, Double.parseDouble(rows[0].split("\t")[4]), 1e-12);
 		assertEquals((9 / 7.0) / 0.5625, Double.parseDouble(rows[1].split("\t")[4]), 1e-12);
@@ -96,12 +90,12 @@ public class MicroRnaAndTranscriptTest {
 		microRNATargets.main(new String[0]);
 		assertTrue(Fixture.get("G:/Data/Human/siRNATargetsEnsembl.txt").startsWith("t1\tENSG21\tx\tx\tENSG1\n"));
 		assertArrayEquals(new String[] { "\t\t", "ENSG1-Exon0\t0.0\t0.9", "ENSG3-Exon0\t2.0\t-0.2" },
-				sorted(Fixture.get("G:/Data/Human/miRNAEntrez/ENSG21_targets.txt").split("\n")));
+				Fixture.sorted(Fixture.get("G:/Data/Human/miRNAEntrez/ENSG21_targets.txt").split("\n")));
 		assertEquals("\t\t\nENSG4-Exon0\t3.0\t-0.9\n", Fixture.get("G:/Data/Human/miRNAEntrez/ENSG155_targets.txt"));
 		// top5, bottom5, average rank, average correlation, targets
 		String[] avg = Fixture.get("G:/Data/Human/avgMiRNA.txt").split("\n");
 		assertEquals("\ttop5\tbottom5\tavgRank\tcorAvg\tnTargets", avg[0]);
-		assertArrayEquals(new String[] { "ENSG155\t0.0\t0.0\t3.0\t-0.9\t1.0", "ENSG21\t0.5\t0.0\t1.0\t0.35\t2.0" }, sorted(avg[1], avg[2]));
+		assertArrayEquals(new String[] { "ENSG155\t0.0\t0.0\t3.0\t-0.9\t1.0", "ENSG21\t0.5\t0.0\t1.0\t0.35\t2.0" }, Fixture.sorted(avg[1], avg[2]));
 	}
 
 	@Test

@@ -16,12 +16,6 @@ public class TableUtilitiesTest {
 		Fixture.clean(MEDIA, "E:", "F:", "G:", "H:", "K:", "L:", "map.txt", "out.txt");
 	}
 
-	static String[] sorted(String... lines) {
-		String[] copy = lines.clone();
-		Arrays.sort(copy);
-		return copy;
-	}
-
 	@Test
 	public void random() {
 		String results = MEDIA + "/UserA/04-03-2013/Results/";
@@ -102,7 +96,7 @@ public class TableUtilitiesTest {
 		Fixture.put("H:/Data/Human/transcriptsAmbi10Percc_mutualRank/meta/EnsemblToBiotype.txt", "g1\tlincRNA", "g2\tprotein_coding", "g3\tlincRNA");
 		String[] out = Fixture.out(() -> countRNAcategories.main(new String[0])).split("\n");
 		assertEquals("3", out[0]);
-		assertArrayEquals(new String[] { "1\tprotein_coding", "2\tlincRNA" }, sorted(out[1], out[2]));
+		assertArrayEquals(new String[] { "1\tprotein_coding", "2\tlincRNA" }, Fixture.sorted(out[1], out[2]));
 	}
 
 	@Test
@@ -129,7 +123,7 @@ public class TableUtilitiesTest {
 		Exclude.main(new String[0]);
 		String[] out = Fixture.get(folder + "SraRunInfo_RNAseq_10Mspots_CDN_smallerThan60%MappingRemoved.txt").split("\n");
 		assertEquals("Run\tspots\tx", out[0]);
-		assertArrayEquals(new String[] { "SRR2\t6\tb", "SRR4\t8\td" }, sorted(out[1], out[2]));
+		assertArrayEquals(new String[] { "SRR2\t6\tb", "SRR4\t8\td" }, Fixture.sorted(out[1], out[2]));
 		assertEquals(3, out.length);
 	}
 
@@ -170,11 +164,11 @@ public class TableUtilitiesTest {
 		website.BiomartConvert.main(new String[0]);
 		String[] entrez = Fixture.get(folder + "EntrezToEnsembl.txt").split("\n");
 		assertEquals("EntrezGene ID\tEnsembl Gene ID", entrez[0]);
-		assertArrayEquals(new String[] { "11\tENSMUSG1", "13\tENSMUSG3" }, sorted(entrez[1], entrez[2]));
+		assertArrayEquals(new String[] { "11\tENSMUSG1", "13\tENSMUSG3" }, Fixture.sorted(entrez[1], entrez[2]));
 		assertEquals(3, entrez.length);
 		String[] refSeq = Fixture.get(folder + "RefSeqToEnsembl.txt").split("\n");
 		assertEquals("RefSeq\tToEnsembl", refSeq[0]);
-		assertArrayEquals(new String[] { "NM_1\tENSMUSG1", "NM_2\tENSMUSG2" }, sorted(refSeq[1], refSeq[2]));
+		assertArrayEquals(new String[] { "NM_1\tENSMUSG1", "NM_2\tENSMUSG2" }, Fixture.sorted(refSeq[1], refSeq[2]));
 		assertEquals("RefSeq\tToEnsembl\n", Fixture.get(folder + "RefProtToEnsembl.txt"));
 	}
 
@@ -185,9 +179,9 @@ public class TableUtilitiesTest {
 				"g1\ta\tb\tc\td\tcell growth\tbiological_process\tGO:2", "g2\te\tf\tg\th\tbinding\tmolecular_function\tGO:3");
 		website.FormatMetaInfoOld.main(new String[0]);
 		assertArrayEquals(new String[] { "g1\ta\tb\tc\td\tcell growth\tbiological_process", "g2\te\tf\tg\th\tbinding\tmolecular_function" },
-				sorted(Fixture.get(meta + "AllMeta.txt").split("\n")));
+				Fixture.sorted(Fixture.get(meta + "AllMeta.txt").split("\n")));
 		assertEquals("g1", Fixture.get(meta + "transcriptionFactors.txt"));
-		assertArrayEquals(new String[] { "g1\tGO:1,GO:2", "g2\tGO:3" }, sorted(Fixture.get(meta + "EntrezToGOnumber.txt").split("\n")));
+		assertArrayEquals(new String[] { "g1\tGO:1,GO:2", "g2\tGO:3" }, Fixture.sorted(Fixture.get(meta + "EntrezToGOnumber.txt").split("\n")));
 		assertTrue(Fixture.get(meta + "GONumberToSentence.txt").contains("GO:2\tcell growth\n"));
 		assertTrue(Fixture.get(meta + "GONumberToDomain.txt").contains("GO:3\tmolecular_function\n"));
 	}
