@@ -231,6 +231,7 @@ public class FastSeq {
 
 				genome = parseGTF(saveName);
 				transcriptVSexons(transcriptExonFile, transcriptExonFile);
+				allGenes.clear(); // the genes were only needed for transcriptVSexons
 			}
 
 			// From here on the transcript file is indexed, so genome and allGenes are keyed by
@@ -288,12 +289,11 @@ public class FastSeq {
 					if (gene.exonCount[e] > 0) {
 						expressed += 1;
 					}
-
-					if (gene.count > 10 && gene.exonCount.length > 0) {
-						avgCount += 1;
-						avgExpressed += (double) expressed / gene.exonCount.length;
-					}
 				}
+			}
+			if (gene.count > 10 && gene.exonCount.length > 0) {
+				avgCount += 1;
+				avgExpressed += (double) expressed / gene.exonCount.length;
 			}
 
 			// the flanking regions before and after the gene are not counted as intron
@@ -377,10 +377,11 @@ public class FastSeq {
 				double avgPartners = 0;
 
 				// Index 0 of the intron arrays is the pre-gene flank and the last index the
-				// post-gene flank, so the real intron count is length - 2.
+				// post-gene flank, so the real intron count is length - 2. The unique flank
+				// reads were already taken from intronCount; the ambiguous ones are taken here.
 				int last = gene.perIntronCount.length - 1;
 				int prePostGeneReads = 0;
-				int prePostGeneReadsAmbi = 0;
+				double prePostGeneReadsAmbi = gene.perIntronAmbiCount[0] + gene.perIntronAmbiCount[last];
 
 				String line = gene.geneName + "\t" + df.format(gene.count) + "\t" + df.format(gene.ambiCount)
 						+ "\t" + df.format((gene.intronCount - prePostGeneReads)) + "\t"

@@ -509,7 +509,7 @@ public class FastSeqThread extends Thread {
 	/**
 	 * genome maps chromosome to bucket (position / splitsize) to genes. Example: splitsize 1000,
 	 * start 1500, end 3200 covers buckets 1, 2 and 3. With strandSpecific, genes on the other
-	 * strand are removed; a read strand of 0 keeps all genes.
+	 * strand are removed; a read strand of 0 keeps all genes, and a gene strand of 0 is kept for any read.
 	 */
 	private void getRegionGenes(double start, double end, int strand) {
 		obs.startSeg = (int) (start / splitsize);
@@ -536,7 +536,7 @@ public class FastSeqThread extends Thread {
 			while (regGenKeys.hasMoreElements()) {
 				String regGenKey = regGenKeys.nextElement();
 				Gene gen = obs.regionGenes.get(regGenKey);
-				if ((gen.strand != strand && (strand != 0))) {
+				if ((gen.strand != strand && (strand != 0) && (gen.strand != 0))) {
 					obs.regionGenes.remove(regGenKey);
 				}
 				if (strand == 0) {

@@ -35,12 +35,12 @@ public class IntronExonReadStats {
 	static ArrayList<Double> countsPerExonAmbi = new ArrayList<Double>();
 	static ArrayList<Double> countsPerIntronAmbi = new ArrayList<Double>();
 	static ArrayList<Double> intronMosty = new ArrayList<Double>();
+	static ArrayList<Double> avgExonsExpressed = new ArrayList<Double>();
 			
 	/**
 	 * These are filled for every file read, including samples dropped later, so their indexes need
 	 * not match geneExon.
 	 */
-	static ArrayList<Double> avgExonsExpressed = new ArrayList<Double>();
 	static ArrayList<Double> fragmentLength = new ArrayList<Double>();
 	static ArrayList<Double> fragmentSTDev = new ArrayList<Double>();
 	static ArrayList<Double> totalReads = new ArrayList<Double>();
@@ -77,8 +77,8 @@ public class IntronExonReadStats {
 		for(int f=0; f< files.length; f++){ //Loop through all files
 			String fileName = folderName + files[f];
 				
-		// Files with "transcript" or "Simple" in the name are not read.
-		if(!fileName.contains("transcript") & !fileName.contains("Simple")){
+		// Files with "transcript", "Simple" or "TheFileYouWant" in the name are not read.
+		if(!fileName.contains("transcript") & !fileName.contains("Simple") & !fileName.contains("TheFileYouWant")){
 				if(f%20==0){
 					System.out.println("File: "+f+"/"+files.length);
 				}
@@ -103,6 +103,7 @@ public class IntronExonReadStats {
 				boolean oneExonOnly = true;
 				
 				double genesExpressedS = 0.0;
+				Double avgExonsExpressedS = Double.NaN;
 				
 				
 				try {
@@ -134,7 +135,7 @@ public class IntronExonReadStats {
 								eles = line.split("\t");
 								// Values containing "ï" are skipped rather than parsed.
 								if(!eles[1].contains("ï")){
-									avgExonsExpressed.add(Double.parseDouble(eles[1]));
+									avgExonsExpressedS = Double.parseDouble(eles[1]);
 								}
 								
 							}
@@ -327,6 +328,7 @@ public class IntronExonReadStats {
 						ambiMostly.add(ambiMostlyS);
 						
 						genesExpressed.add(genesExpressedS);				
+						avgExonsExpressed.add(avgExonsExpressedS);
 						
 						multiExonCount++;
 					}

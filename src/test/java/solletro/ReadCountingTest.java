@@ -123,11 +123,34 @@ public class ReadCountingTest {
 		Fixture.clean("reads", "genes-coding.txt");
 		fastSeq("reads.sam", "transcripts=true");
 		assertEquals("1 1 0 1", row("T1"));
+		assertNull(row("G1")); // the genes parsed for transcript mode are not counted
 		assertEquals("G1-T1\texon 1\texon 0\n", Fixture.get("genesTranscriptsExonNumbers.txt").replaceAll("(?s).*(G1-T1[^\n]*\n).*", "$1"));
 
 		Fixture.clean("reads");
 		fastSeq("reads.sam", "printPerLine=true");
 		assertTrue(Fixture.get("reads_resultsresultsPerLine.txt").contains("r1\t0\tchr1\t1050\t255\t50M\t*\t0\t0\t*\t*\tG1\n"));
+	}
+
+	@Test
+	public void fastSeqCountingRules() throws Exception {
+		// G1: 12 reads over both exons. rf lies in GB's pre-gene flank and in GD's intron. GE has
+		// strand "." and one read in its exon.
+		StringBuilder sam = new StringBuilder(HEADER);
+		for (int i = 0; i < 12; i++)
+			sam.append("\nr" + i + "\t0\tchr1\t" + (i < 6 ? 1050 : 1550) + "\t255\t50M\t*\t0\t0\t*\t*");
+		Fixture.put("reads.sam", sam + "\nrf\t0\tchr1\t19000\t255\t50M\t*\t0\t0\t*\t*\nre\t0\tchr1\t60050\t255\t50M\t*\t0\t0\t*\t*");
+		Fixture.put("genes.gtf", GTF.split("\nchr1\tt\texon\t50000")[0],
+				"chr1\tt\texon\t20000\t20199\t.\t+\t.\tgene_id \"GB\"; transcript_id \"TB\";",
+				"chr1\tt\texon\t15000\t15199\t.\t+\t.\tgene_id \"GD\"; transcript_id \"TD\";",
+				"chr1\tt\texon\t30000\t30199\t.\t+\t.\tgene_id \"GD\"; transcript_id \"TD\";",
+				"chr1\tt\texon\t60000\t60199\t.\t.\t.\tgene_id \"GE\"; transcript_id \"TE\";");
+		Fixture.run("solletro.FastSeq", "inputFile=reads.sam", "annotation=genes.gtf", "strandSpecific=true");
+		assertEquals("1", row("GE").split(" ")[0]);
+		// rf is ambiguous in GB's pre-gene flank, not in its introns
+		String[] gb = Fixture.get("reads_results.txt").replaceAll("(?s).*\n(GB\t[^\n]*).*", "$1").split("\t");
+		assertEquals("0 (1,2)", gb[4] + gb[11]);
+		// one gene above 10 reads, G1, with both exons expressed
+		assertTrue(Fixture.get("reads_results.txt").contains("On average:\t1.00\t"));
 	}
 
 	@Test
@@ -165,9 +188,15 @@ public class ReadCountingTest {
 				"G1\t900000\t50000\t100000\t20000\t1000\t1699\t1\t2\t1\t10\t (2,1)\t20\t (0,0)\t Exon1-->5(3,2) Exon2-->7(1,1)\t Intron1-->3(4,2)",
 				"G2\t100000\t0\t0\t0\t5000\t5199\t1\t1\t0\t30\t (0,0)\t40\t (0,0)\t Exon1-->100000(0,0)\t", summary);
 		Fixture.put("F:/CountsApril2014/s2_results.txt", header,
-				"G1\t1000000\t0\t300000\t0\t1000\t1699\t1\t2\t1\t0\t (0,0)\t0\t (0,0)\t Exon1-->5(0,0) Exon2-->7(0,0)\t", summary);
+				"G1\t1000000\t0\t300000\t0\t1000\t1699\t1\t2\t1\t0\t (0,0)\t0\t (0,0)\t Exon1-->5(0,0) Exon2-->7(0,0)\t", summary.replace("0.50", "0.70"));
+		// FastSeq's simple table is not read; s0 has too few counts and is dropped
+		Fixture.put("F:/CountsApril2014/s2_results_TheFileYouWant.txt", "G1\t1000000");
+		Fixture.put("F:/CountsApril2014/s0_results.txt", header,
+				"G1\t10\t0\t1\t0\t1000\t1699\t1\t2\t1\t0\t (0,0)\t0\t (0,0)\t Exon1-->5(0,0) Exon2-->5(0,0)\t", summary.replace("0.50", "0.10"));
 		String out = Fixture.out(() -> IntronExonReadStats.main(new String[0]));
 		assertTrue(out, out.contains("samplesCounted = 2.0\n"));
+		assertTrue(out.matches("(?s).*geneExon = 1000000.0 geneIntron = 100000.0 [^\n]* average exons mapped = 0.5 .*"));
+		assertTrue(out.matches("(?s).*geneExon = 1000000.0 geneIntron = 300000.0 [^\n]* average exons mapped = 0.7 .*"));
 		// intron/exon: (100000/1000000 + 300000/1000000) / 2
 		assertTrue(out.contains("intronVSexonRatio = 0.2\n"));
 		assertTrue(out.contains("preGene = 20.0\n"));
