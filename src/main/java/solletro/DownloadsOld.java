@@ -160,14 +160,13 @@ public class DownloadsOld {
 	}
 
 	private static String getSTAR(String fileName, String gtfName) {
-		String samName=fileName+"Aligned.out.sam ";
 		String forward=fileName;
 		String root="/base2/jdoe/03-04-2013/human/";
 		String STARroot="/base2/jdoe/03-04-2013/human/STAR/";
 		String outputName=STARroot+"counts/"+fileName+"-counts.txt";
 		String samPath=STARroot+fileName+"Aligned.out.sam";
 		String backward=fileName.replace("rd1", "rd2").replace("Rd1", "Rd2").replace("RD1", "RD2");
-		String test="if [ -f ' /base2/jdoe/03-04-2013/human/STAR/'"+shellQuote(samName)+" ]; then echo 'filename already exixts'; else ";
+		String test="if [ -f "+shellQuote(samPath)+" ]; then echo 'filename already exixts'; else ";
 		String STAR="";
 
 		// Archives go through tarSTAR.jar and the script it produces; plain files go straight to

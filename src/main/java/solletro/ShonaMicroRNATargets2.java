@@ -336,10 +336,9 @@ public class ShonaMicroRNATargets2 {
 			double biggest=0;
 			for(int y=0; y<genes.colNames.length;y++){
 				if(y%groupSize==0 && y>0){
-					// For non-negative values the running sum never falls, so this ratio is the
-					// group total over its first value. For example, 1,2,3 gives 6/1. The values
-					// 0,5,5 give 10/0, which is Infinity, so the group is -1. All zeros give NaN,
-					// which fails the test and keeps the sum 0.
+					// The spread is the group's biggest value over its smallest. For example,
+					// 10,20,30 gives 30/10. The values 5,0,5 give 5/0, which is Infinity, so the
+					// group is -1. All zeros give NaN, which fails the test and keeps the sum 0.
 					if(biggest/smallest>maxDif){
 						output.value[x][group] = -1;
 					}
@@ -352,11 +351,11 @@ public class ShonaMicroRNATargets2 {
 					group++;
 				}
 				average+= genes.value[x][y];
-				if(average<smallest||smallest==-1){
-					smallest = average;
+				if(genes.value[x][y]<smallest||smallest==-1){
+					smallest = genes.value[x][y];
 				}
-				if(average>biggest){
-					biggest = average;
+				if(genes.value[x][y]>biggest){
+					biggest = genes.value[x][y];
 				}
 			}
 			if(biggest/smallest>maxDif){

@@ -43,7 +43,7 @@ public class TarSTAR {
 			Arrays.sort(files);
 			for(int i =0; i<files.length;i++) {
 				if(files[i].contains("fastq")) {					
-					if(i>0) {
+					if(!STAR.endsWith(" ")) { // a fastq file of this read came before
 						STAR += ",";
 					}
 					STAR += rd1FolderName + files[i];
@@ -63,7 +63,7 @@ public class TarSTAR {
 			Arrays.sort(files);
 			for(int i =0; i<files.length;i++) {
 				if(files[i].contains("fastq")) {					
-					if(i>0) {
+					if(!STAR.endsWith(" ")) { // a fastq file of this read came before
 						STAR += ",";
 					}
 					STAR += rd2FolderName + files[i];

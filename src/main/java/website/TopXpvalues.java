@@ -79,7 +79,13 @@ public class TopXpvalues {
 		Hashtable <String, Double> topXcounts = readInDoubleHashTable (topXCountsFN, true);
 		System.out.println("TopXcounts = "+ topXcounts.size());
 
-		pvalues(occurances, inputGenes.rowNames.length, topXcounts);
+		Hashtable<String, double[]> geneCount = pvalues(occurances, inputGenes.rowNames.length, topXcounts);
+		Enumeration<String> codes = geneCount.keys();
+		while (codes.hasMoreElements()){
+			String code = codes.nextElement();
+			double[] values = geneCount.get(code);
+			System.out.println(code+" occurances = "+values[0]+" topXcount = "+values[1]+" pvalue = "+values[2]);
+		}
 		timer.print();
 	}
 

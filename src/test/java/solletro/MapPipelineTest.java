@@ -184,6 +184,17 @@ public class MapPipelineTest {
 		Fixture.put("E:/Mardo/03-12-2013/fileSizeTests/java/inputGenes.txt", "genes", "A", "C");
 		String out = Fixture.out(() -> website.TopXpvalues.main(new String[0]));
 		assertTrue(out, out.contains("TopXcounts = 3\n"));
+		// input gene A twice, its block AAA BBB ends all.txt; 4 codes in topXCounts. Both codes are
+		// in both top lists: P(X >= 2) for n = 2 is 0.25^2 for AAA and 0.5^2 for BBB
+		String h = "H:/Data/Human/genes_mutualRank/";
+		Fixture.put(h + "meta/EnsemblToTolmar.txt", "A\tAAA");
+		Fixture.put(h + "meta/startPositions.txt", "AAA\t6.0");
+		Fixture.put(h + "topX/all.txt", "BBBCCCAAABBB");
+		Fixture.put(h + "meta/topXCounts.txt", "\toccurances", "AAA\t1.0", "BBB\t2.0", "CCC\t3.0", "DDD\t1.0");
+		Fixture.put("E:/Mardo/03-12-2013/fileSizeTests/java/inputGenes.txt", "genes", "A", "A");
+		out = Fixture.out(() -> website.TopXpvalues.main(new String[0]));
+		assertTrue(out, out.contains("\nAAA occurances = 2.0 topXcount = 1.0 pvalue = 0.0625\n"));
+		assertTrue(out.contains("\nBBB occurances = 2.0 topXcount = 2.0 pvalue = 0.25\n"));
 		out = Fixture.out(() -> website.Test.main(new String[0]));
 		assertEquals(" n = 3 names.length = 3 startPos.length = 3\n", out);
 		Fixture.put("F:/Data/Human/genes_mutualRank/meta/startPositions.txt", codeA + "\t0.0");

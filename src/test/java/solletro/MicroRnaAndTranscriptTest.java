@@ -59,6 +59,11 @@ public class MicroRnaAndTranscriptTest {
 		MyFile all = new MyFile("E:/researcher/03-11-2013/client/targetExpression/ALLtARGETeXPRESSIOn.txt");
 		assertEquals("rno-mir-21", all.rowNames[0]);
 		assertArrayEquals(new double[] { 0.5, 0.5, 2 }, Arrays.copyOfRange(all.value[0], 2, 5), 0);
+		// a replicate of 0 makes the spread of its group infinite wherever it stands: no comparison
+		Fixture.put("E:/researcher/03-10-2013/client/known_miRNA_counts.txt", "id\ta1\ta2\ta3\tb1\tb2\tb3", "rno-miR-21-5p\t1\t1\t0\t10\t10\t10",
+				"rno-miR-1\t10\t10\t10\t1\t1\t1");
+		ShonaMicroRNATargets2.main(new String[0]);
+		assertEquals(2, Fixture.get("E:/researcher/03-11-2013/client/targetExpression/TargetsDownRegulated.txt").split("\n").length);
 	}
 
 	@Test

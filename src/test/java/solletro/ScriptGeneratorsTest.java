@@ -51,6 +51,7 @@ public class ScriptGeneratorsTest {
 			assertTrue(downloads.contains("'http://files.stub/encode/rnaseq/sampleCFastqRd1Rep1.fastq.tgz'"));
 			assertFalse(downloads.contains("sampleB"));
 			String star = checked(out + "STARHuman1-5.sh");
+			assertTrue(star.startsWith("if [ -f '/base2/jdoe/03-04-2013/human/STAR/sampleAFastqRd1Rep1.fastq.gzAligned.out.sam' ]; then "));
 			assertTrue(star.contains("--readFilesIn '/base2/jdoe/03-04-2013/human/sampleAFastqRd1Rep1.fastq.gz' '/base2/jdoe/03-04-2013/human/sampleAFastqRd2Rep1.fastq.gz'"));
 			assertTrue(star.contains("java -jar tarSTAR.jar 'sampleCFastqRd1Rep1.fastq.tgz' "));
 			assertEquals("sh downloadsHuman1-5.sh\npid=$! \nwait $pid \nsh STARHuman1-5.sh", checked(out + "RNAseqMap.sh"));
@@ -123,7 +124,7 @@ public class ScriptGeneratorsTest {
 	public void tarSTAR() throws Exception {
 		String human = "/base2/analyst/03-04-2013/human/";
 		for (String read : new String[] { "Rd1", "Rd2" })
-			for (String file : new String[] { "b.fastq", "a.fastq", "notes.txt" })
+			for (String file : new String[] { "b.fastq", "00_checksums.md5", "a.fastq", "notes.txt" })
 				Fixture.put(human + "sampleC" + read + "/inner/" + file);
 		TarSTAR.main(new String[] { "sampleCRd1.fastq.tgz", "/srv/g.gtf", "/srv/STAR/" });
 		String rd1 = human + "sampleCRd1/inner/", rd2 = human + "sampleCRd2/inner/";
