@@ -24,7 +24,7 @@ public class FragmentSize {
 			System.out.println(line);
 			while (line!=null){
 				String [] eles = line.split("	");
-				if (eles.length<6){
+				if (eles.length<8){
 					line=reader.readLine();
 					continue;
 				}

@@ -33,7 +33,8 @@ public class GetLines {
 				
 				String[] splt = line.split("	");
 				if (splt.length <= 5000){
-					System.out.println("splt = "+splt[1135]);
+					if (splt.length > 1135)
+						System.out.println("splt = "+splt[1135]);
 					System.out.println("spltLength = "+splt.length+" line = "+line);
 				}
 				
