@@ -30,8 +30,8 @@ public class calcFalsePositiveRateTopX {
 			for(int x=0;x<help.rowNames.length;x++)
 			{
 				help.rowNames[x] = normal.rowNames[x];
-				// Scrambled share of the bin: scrambled 5 and normal 15 give 0.25.
-				help.value[x][0] = scrambled.value[x][0]/(scrambled.value[x][0] + normal.value[x][0]);
+				// Scrambled share of the bin: scrambled 5 and normal 15 give 0.25; an empty bin gives 0.
+				help.value[x][0] = scrambled.value[x][0] == 0 ? 0 : scrambled.value[x][0]/(scrambled.value[x][0] + normal.value[x][0]);
 				// Expected false positives in the bin: 15 * 0.25 = 3.75.
 				help.value[x][1] = normal.value[x][0] * help.value[x][0]; 
 				truePositives += normal.value[x][0];

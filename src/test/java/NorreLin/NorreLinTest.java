@@ -107,16 +107,16 @@ public class NorreLinTest {
 	public void calcFalsePositiveRateTopX() {
 		String[] normal = new String[202], scrambled = new String[202];
 		for (int x = 0; x < 202; x++) {
-			normal[x] = (x % 101) / 100.0 + "\t" + (x == 0 ? 15 : 3);
-			scrambled[x] = (x % 101) / 100.0 + "\t" + (x == 0 ? 15 : 1);
+			normal[x] = (x % 101) / 100.0 + "\t" + (x == 0 ? 15 : x == 1 ? 0 : 3);
+			scrambled[x] = (x % 101) / 100.0 + "\t" + (x == 0 ? 15 : x == 1 ? 0 : 1);
 		}
 		Fixture.put("J:/ScrambledData/Human/Intervals/normal1.0-ALL.txt", normal);
 		Fixture.put("J:/ScrambledData/Human/Intervals/scrambled1.0-ALL.txt", scrambled);
 		calcFalsePositiveRateTopX.main(new String[0]);
-		// bins 0-99: true positives 15 + 99 * 3, false positives 15 * 0.5 + 99 * 3 * 0.25
+		// bins 0-99, bin 1 empty: true positives 15 + 98 * 3, false positives 15 * 0.5 + 98 * 3 * 0.25
 		MyFile summary = new MyFile("J:/ScrambledData/Human/Intervals/summary.txt");
 		assertEquals("1.0", summary.rowNames[100]);
-		assertEquals(312 / (312 + 81.75), summary.value[100][0], 1e-12);
+		assertEquals(309 / (309 + 81.0), summary.value[100][0], 1e-12);
 	}
 
 	@Test
