@@ -16,8 +16,9 @@ public class EntrezConvertCol {
 			if (x==1){
 				System.out.println("EntrezToEnsembl.rowNames[x] == "+EntrezToEnsembl.rowNames[x]);
 			}
-			// Hashtable refuses null keys and values, so every mapping row needs both.
-			convert.put(EntrezToEnsembl.rowNames[x], EntrezToEnsembl.str[x][0]);
+			// Hashtable refuses null values, so a row without an Ensembl ID maps nothing.
+			if (EntrezToEnsembl.str[x][0] != null)
+				convert.put(EntrezToEnsembl.rowNames[x], EntrezToEnsembl.str[x][0]);
 		}
 		for (int x=0; x<input.rowNames.length; x++){
 			if (x==1){

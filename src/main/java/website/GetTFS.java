@@ -54,7 +54,8 @@ public class GetTFS {
 		System.out.println(n+" transcription factors in this file");
 		try {
 			BufferedWriter writer = new BufferedWriter(new FileWriter(new File(writeName)));
-			writer.write(tfsLine);
+			if (tfsLine != null)
+				writer.write(tfsLine);
 			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();

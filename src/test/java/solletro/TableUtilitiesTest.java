@@ -110,7 +110,7 @@ public class TableUtilitiesTest {
 	@Test
 	public void entrezConvertCol() {
 		Fixture.put("E:/Jdoe/03-10-2013/Kim/microRNATargets.txt", "miR1\ta\tb\tx\t11", "miR2\tc\td\ty\t12");
-		Fixture.put("E:/Jdoe/03-10-2013/Kim/EntrezToEnsemblRat5.txt", "12\tENSRNOG12", "11\tENSRNOG11");
+		Fixture.put("E:/Jdoe/03-10-2013/Kim/EntrezToEnsemblRat5.txt", "12\tENSRNOG12", "13\t", "11\tENSRNOG11");
 		EntrezConvertCol.main(new String[0]);
 		assertEquals("ENSRNOG11\ta\tb\tx\t11\nENSRNOG12\tc\td\ty\t12\n", Fixture.get("E:/Jdoe/03-10-2013/Kim/RATmicroRNATargets_EnsemblIDS.txt"));
 	}
