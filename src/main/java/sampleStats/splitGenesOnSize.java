@@ -115,8 +115,8 @@ public class splitGenesOnSize {
     private static void writeSizes(Hashtable<String, Double> geneSizes,
             int minSize, int maxSize, String outputFolder, MyFile samples, Hashtable<String, String> geneValues){
         Enumeration<String> keys = geneSizes.keys();
-        // Files are named by the upper bound, e.g. 1000.txt and values_1000.txt for sizes between
-        // 100 and 1000.
+        // Files are named by the upper bound, e.g. 1000.txt and values_1000.txt for sizes from 100
+        // up to 1000.
         String outputFileName = outputFolder + maxSize+".txt";
         String valueFileName = outputFolder+"values_" + maxSize+".txt";
         try{
@@ -125,7 +125,7 @@ public class splitGenesOnSize {
             while(keys.hasMoreElements()){
                 String key = keys.nextElement();
                 Double number = geneSizes.get(key);
-                if(number < maxSize && number > minSize){
+                if(number < maxSize && number >= minSize){
                     String line = key+"\t"+number+"\n";
                     writer.write(line);
                     // The full sample line read earlier is copied unchanged for each gene in the

@@ -68,10 +68,10 @@ public class ShonaCompare {
 				if (index.get(file.rowNames[x]) != null) {
 					row = index.get(file.rowNames[x]);
 				} else {
-					// Names missing from the first file are printed and counted in nulls.
+					// Names missing from the first file are printed, counted in nulls and left out.
 					System.out.println(file.rowNames[x]);
-					row = 0;
 					nulls++;
+					continue;
 				}
 			}
 			output.value[row][outCol] = exons;

@@ -44,9 +44,9 @@ public class ShonaNeighourCoExp {
 		}
 		
 		for(int x=0;x<genes.rowNames.length;x++) {
-			// A hyphenated name is cut to its first three parts, so "a-b-c-d" becomes "a-b-c". A
-			// name with only one or two hyphens throws ArrayIndexOutOfBoundsException.
-			if(genes.rowNames[x].contains("-")) {
+			// A name of more than three hyphenated parts is cut to its first three, so "a-b-c-d"
+			// becomes "a-b-c".
+			if(genes.rowNames[x].split("-").length > 3) {
 				String[] splitName = genes.rowNames[x].split("-");
 				genes.rowNames[x] = splitName[0] + "-" + splitName[1] + "-" + splitName[2]; 
 			}
@@ -103,15 +103,15 @@ public class ShonaNeighourCoExp {
 		outputFile.colNames[11] = "miRNAs semi-close";
 		
 		// Names are lowercased and "*" is dropped from the third part, so "Rno-miR-21*" becomes
-		// "rno-mir-21". Fewer than two hyphens throws.
+		// "rno-mir-21". Names with fewer than two hyphens stay as they are.
 		for(int y=0;y<map.colNames.length;y++) {
-			if(map.colNames[y].contains("-")) {
+			if(map.colNames[y].split("-").length > 2) {
 				String[] splitName = map.colNames[y].toLowerCase().split("-");
 				map.colNames[y] = splitName[0] + "-" + splitName[1] + "-" + splitName[2].replace("*", "") ; 
 			}
 		}
 		for(int y=0;y<map.rowNames.length;y++) {
-			if(map.rowNames[y].contains("-")) {
+			if(map.rowNames[y].split("-").length > 2) {
 				String[] splitName = map.rowNames[y].toLowerCase().split("-");
 				map.rowNames[y] = splitName[0] + "-" + splitName[1] + "-" + splitName[2].replace("*", "") ; 
 			}

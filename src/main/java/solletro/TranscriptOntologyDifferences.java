@@ -73,7 +73,7 @@ public class TranscriptOntologyDifferences {
 					if (!overlaps) keepList.put(transcriptKey, 1);
 				}
 			}
-		} catch (FileNotFoundException e) {e.printStackTrace();} catch (IOException e) {e.printStackTrace();}
+		} catch (FileNotFoundException e) {e.printStackTrace(); return;} catch (IOException e) {e.printStackTrace();}
 		System.out.println("keepListSize = "+keepList.size());
 		/*
 		 * Now keepList will contain all transcripts that share no
@@ -103,13 +103,12 @@ public class TranscriptOntologyDifferences {
 			String line = null;
 			while ((line = reader.readLine()) != null){
 				String[] eles = line.split("\t");
-				if (eles.length == 0){
+				// Pair names are two ENST ids joined together. Splitting "ENST1ENST2" gives "",
+				// "1", "2", so the prefix is added back. A line without two ENST parts is skipped.
+				if (eles.length == 0 || eles[0].split("ENST").length < 3){
 					System.out.println("eles = null");
 					continue;
 				}
-				// Pair names are two ENST ids joined together. Splitting "ENST1ENST2" gives "",
-				// "1", "2", so the prefix is added back. A name without two ENST parts throws
-				// ArrayIndexOutOfBoundsException, which the IOException handler does not catch.
 				String[] names = eles[0].split("ENST");
 				names[1] = "ENST"+names[1];
 				names[2] = "ENST"+names[2];

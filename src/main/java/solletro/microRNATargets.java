@@ -58,7 +58,10 @@ public class microRNATargets {
 		int totalGenes = 0;
 		for (int x = 0; x < targets.rowNames.length; x++){
 			// Rows must be grouped by column 0. A name change closes the previous group, writing
-			// its targets and adding its averages.
+			// its targets and adding its averages. Rows without a name are passed over.
+			if (targets.str[x][0] == null){
+				continue;
+			}
 			if (prevGene.compareTo(targets.str[x][0])!=0){
 				if (targetAvg.size() != 0){
 					MyFile targetFile = writeHash(targetAvg, folderName+prevGene+"_targets.txt", 2);

@@ -114,11 +114,13 @@ public class MicroRnaAndTranscriptTest {
 		genes[3] = "G2\t1\t1\t180000\t181000\t180000.0-181000.0";
 		for (int g = 3; g <= 28; g++)
 			genes[g + 1] = "G" + g + "\t2\t1\t" + g * 1000 + "\t" + (g * 1000 + 500) + "\t0-1";
+		// names with one hyphen are kept as they are
+		genes[29] = genes[29].replace("G28", "G-28");
 		Fixture.put(gtf + ".txt", genes);
 		String[] map = new String[31];
-		map[0] = "\tRno-miR-21";
+		map[0] = "\tRno-miR-21\tG-28";
 		for (int g = 0; g < 30; g++)
-			map[g + 1] = genes[g].split("\t")[0] + "\t" + (1 - g / 100.0);
+			map[g + 1] = genes[g].split("\t")[0] + "\t" + (1 - g / 100.0) + "\t0";
 		Fixture.put("E:/Analyst/03-09-2013/Collab/SolleTroMap/CollabMapSeparateNormalization2.txt", map);
 		ShonaNeighourCoExp.main(new String[0]);
 		// top 27: itself and rno-mir-22, G1 (within 10 kb), G2 (within 100 kb), the rest on chromosome 2
@@ -213,6 +215,8 @@ public class MicroRnaAndTranscriptTest {
 		String pairs = Fixture.get(folder + "transcriptsFriendsOverlapAll2.txt");
 		assertTrue(pairs, pairs.equals("\t\t\nENST1ENST2\t2.0\t5747.0\n") || pairs.equals("\t\t\nENST2ENST1\t2.0\t5747.0\n"));
 
+		// a blank line and a name without two ENST parts are passed over
+		Fixture.put(folder + "transcriptsFriendsOverlapAll2.txt", pairs, "ENST9\t1.0\t2.0");
 		Fixture.put(folder + "GeneToTranscriptToOntologyDEFONLYNoDups.txt", "G1\tENST1\tkinase", "G1\tENST2\tbinding", "G2\tENST3\tx", "G2\tENST4\tx");
 		TranscriptOntologyDifferences.main(new String[0]);
 		assertArrayEquals(new String[] { "G1\tENST1\tkinase", "G1\tENST2\tbinding" },
