@@ -24,7 +24,7 @@ public class CreateShOld {
 		String nThreads = args[8];
 		String genomeDir = args[9];
 
-		gtfName.replace(".gtf", "_All.gtf");
+		gtfName = gtfName.replace(".gtf", "_All.gtf");
 
 		try {
 			Thread.sleep(1000);

@@ -39,6 +39,8 @@ public class DownloadComputerOld {
 			for(int i=0;i<fileName.length;i++)
 			{
 				String name=fileName[i];
+				// Only .sra files are dumped; the annotation and the counter jar beside them stay.
+				if (!name.endsWith(".sra")) continue;
 				// Names come from the local listing but paths use serverFolder, so both folders
 				// must hold the same file names.
 				String fullname=serverFolder+fileName[i];

@@ -46,7 +46,7 @@ public class DownloadPubmedOld {//so download pubmed
 			while (line!=null) {
 				//ignore header line
 
-				if(line.contains("Run	ReleaseDate	spots	bases	avgLength"))
+				if(line.contains("Run	ReleaseDate	spots	bases	avgLength") || line.split("	").length < 6)
 				{
 					line = inputStream.readLine();
 					continue;
@@ -56,7 +56,7 @@ public class DownloadPubmedOld {//so download pubmed
 				System.out.println("line = "+line);
 				String link=findLink(line);
 				// Column 2 is the read count ("spots") and column 5 is a size in MB. A line with
-				// fewer than six tab-separated fields throws ArrayIndexOutOfBoundsException.
+				// fewer than six tab-separated fields was passed over above.
 				String reads=line.split("	")[2];
 				String size=line.split("	")[5];//read size
 
@@ -64,8 +64,9 @@ public class DownloadPubmedOld {//so download pubmed
 
 				System.out.println("link = "+link);
 				
+				int readN=0;
 				try{
-					int readN=Integer.parseInt(reads);
+					readN=Integer.parseInt(reads);
 					// total counts every row above the threshold, while links only gets rows that
 					// also have an ftp link.
 					if(readN>minReads)total++;
@@ -74,9 +75,8 @@ public class DownloadPubmedOld {//so download pubmed
 					e.printStackTrace();
 				}
 				
-				// reads is parsed again outside the try, so a non-numeric value throws
-				// NumberFormatException here and ends main.
-				if(link.contains("ftp://")&&Integer.parseInt(reads)>minReads){
+				// A non-numeric read count leaves readN at 0, so the row is not taken.
+				if(link.contains("ftp://")&&readN>minReads){
 					// counter always equals links.size(), so this appends.
 					links.add(counter,link);
 					counter++;
@@ -85,6 +85,7 @@ public class DownloadPubmedOld {//so download pubmed
 
 				line=inputStream.readLine();
 			}
+			inputStream.close();
 			// Integer division: 3000 MB prints as 2 gb.
 			System.out.println("Qualifying number of links = "+links.size()+"/"+total+"datasets bigger then 10 million reads"+" and size = "+totalSize/1024+" gb");
 		}catch(FileNotFoundException e)

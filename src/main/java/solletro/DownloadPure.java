@@ -48,7 +48,7 @@ public class DownloadPure {
 			while (line!=null) {
 				//ignore header line
 
-				if(line.contains("Run	ReleaseDate	spots	bases	avgLength"))
+				if(line.contains("Run	ReleaseDate	spots	bases	avgLength") || line.split("	").length < 6)
 				{
 					line = inputStream.readLine();
 					continue;
@@ -60,15 +60,16 @@ public class DownloadPure {
 				String reads=line.split("	")[2];
 				String size=line.split("	")[5];//read size
 
+				int readN=0;
 				try{
-					int readN=Integer.parseInt(reads);
+					readN=Integer.parseInt(reads);
 					if(readN>minReads)total++;
 				}catch(Exception e)
 				{
 					e.printStackTrace();
 				}
 
-				if(link.contains("ftp://")&&Integer.parseInt(reads)>minReads){
+				if(link.contains("ftp://")&&readN>minReads){
 					links.add(counter,link);
 					counter++;
 					totalSize+=Integer.parseInt(size);//find the size of this fastq
@@ -76,6 +77,7 @@ public class DownloadPure {
 
 				line=inputStream.readLine();
 			}
+			inputStream.close();
 			System.out.println("Qualifying number of links = "+links.size()+"/"+total+"datasets bigger then 10 million reads"+" and size = "+totalSize/1024+" gb");
 		}catch(FileNotFoundException e)
 		{

@@ -22,7 +22,7 @@ public class DownloadsOld {
 	 */
 	static int n=5;
 	public static void main(String[] args) {
-		ArrayList<String> links=null;
+		ArrayList<String> links=new ArrayList<String>();
 		String gtfName="/base2/jdoe/03-02-2013/indexes/GTF/Homo_sapiens.GRCh37.70.gtf";
 		String URLSdoc="/media/7C4C2B3D4C2AF196/Jdoe/04-03-2013/Scripts/Download/WebPagesHuman.txt";
 		String skipDoc="/media/7C4C2B3D4C2AF196/Jdoe/04-03-2013/Results/Encode_include.txt";
@@ -85,9 +85,10 @@ public class DownloadsOld {
 			downloads.add(getDownload(link, fileName));
 			downloads.add("pidF"+i+"=$!\n");
 
-			// Every read-1 spelling becomes "Rd2" to form the mate's link and file name.
-			String link2=link.replace("Rd1", "Rd2").replace("rd1", "Rd2").replace("RD1", "Rd2");
-			String fileName2=fileName.replace("Rd1", "Rd2").replace("rd1", "Rd2").replace("RD1", "Rd2");
+			// Each read-1 spelling becomes read 2 in the same casing, as in getSTAR, to form the
+			// mate's link and file name.
+			String link2=link.replace("Rd1", "Rd2").replace("rd1", "rd2").replace("RD1", "RD2");
+			String fileName2=fileName.replace("Rd1", "Rd2").replace("rd1", "rd2").replace("RD1", "RD2");
 			downloads.add(getDownload(link2, fileName2));
 
 

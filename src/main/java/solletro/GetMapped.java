@@ -79,6 +79,7 @@ public class GetMapped {
 						line = file.readLine();
 						lineX++;
 					}
+					file.close();
 
 					// col only advances after a whole file is read; after an IOException the next
 					// file reuses that column.
@@ -99,7 +100,7 @@ public class GetMapped {
 		// the last wins.
 		int row = 0;
 		for(int x=0; x < result.rowNames.length; x++){
-			if(result.rowNames[x].contains("Uniquely mapped reads %")){
+			if(result.rowNames[x] != null && result.rowNames[x].contains("Uniquely mapped reads %")){
 				row = x;
 			}
 		}

@@ -31,7 +31,7 @@ public class ScriptGeneratorsTest {
 
 	static void runTable(String file) {
 		Fixture.put(file, RUNS, "SRR1\t2014\t20000000\t1\t100\t500\tftp://ftp.stub/sra/SRR1.sra", "SRR2\t2014\t5000000\t1\t100\t200\tftp://ftp.stub/sra/SRR2.sra",
-				"SRR3\t2014\t30000000\t1\t100\t700\tftp://ftp.stub/sra/SRR3.sra");
+				"SRR3\t2014\t30000000\t1\t100\t700\tftp://ftp.stub/sra/SRR3.sra", "SRR4\t2014\tNA\t1\t100\t300\tftp://ftp.stub/sra/SRR4.sra");
 	}
 
 	@Test
@@ -69,7 +69,7 @@ public class ScriptGeneratorsTest {
 		assertTrue(download.startsWith("command[0]=\"if [ -f '/base/jdoe/SRAdatabase/Mouse/downloads/SRR1.sra' ]; then echo 'Download already exists'; "
 				+ "else wget -O/base/jdoe/SRAdatabase/Mouse/downloads/SRR1.sra ftp://ftp.stub/sra/SRR1.sra;fi\"\ncommand[1]=\"if [ -f "));
 		assertTrue(download.contains("SRR3.sra;fi\"\nsleep 1s\n"));
-		assertFalse(download.contains("SRR2"));
+		assertFalse(download.contains("SRR2") || download.contains("SRR4"));
 		String analyse = checked("E:/jdoe/04-09-2014/MouseAnalyse.sh");
 		assertTrue(analyse.contains("fastq-dump --split-3 /base/jdoe/SRAdatabase/Mouse/downloads/SRR1.sra --outdir /base/jdoe/SRAdatabase/Mouse/temp/\n"));
 		assertTrue(analyse.contains("resultsFile=/base/jdoe/SRAdatabase/Mouse/Counts01-10-14/transcriptCount_SRR3.txt\n"));
@@ -97,6 +97,8 @@ public class ScriptGeneratorsTest {
 	@Test
 	public void downloadComputerOld() throws Exception {
 		Fixture.put("F:/Data/Human/sizeFract/SRA/SRR5.sra");
+		// the counter jar beside the sra files is no sample, so no line removes it
+		Fixture.put("F:/Data/Human/sizeFract/SRA/geneCounter.jar");
 		new File("E:/jdoe/03-07-2013/scripts").mkdirs();
 		DownloadComputerOld.main(new String[0]);
 		String script = checked("E:/jdoe/03-07-2013/scripts/sizeFract.sh");
@@ -104,6 +106,7 @@ public class ScriptGeneratorsTest {
 				+ "if [ -f '/base2/jdoe/03-07-2013/Data/Human/sizeFract/SRA/SRR5.fastq' ]; then STAR "));
 		assertTrue(script.contains("/base2/jdoe/03-05-2013/Data/Human/STAR/SRR5Aligned.out.sam /base2/jdoe/03-07-2013/Data/Human/sizeFract/SRA/Homo_sapiens.GRCh37.70.gtf "
 				+ "/base2/jdoe/03-05-2013/Data/Human/STAR/Counts-sizeFract/SRR5count.txt 31\n"));
+		assertFalse(script.contains("rm -f /base2/jdoe/03-07-2013/Data/Human/sizeFract/SRA/geneCounter.jar"));
 	}
 
 	@Test
@@ -115,6 +118,7 @@ public class ScriptGeneratorsTest {
 		String star = checked(folder + "SRR1.sh");
 		assertTrue(star.startsWith("if [ -f '/srv/SRA/SRR1.sra' ]; then fastq-dump --split-3 /srv/SRA/SRR1.sra\nif [ -f '/srv/SRA/SRR1.fastq' ]; then STAR "));
 		assertTrue(star.contains("--readFilesIn /srv/SRA/SRR1_1.fastq /srv/SRA/SRR1_2.fastq "));
+		assertTrue(star.contains(" --sjdbGTFfile /srv/g_All.gtf ") && !star.contains("/srv/g.gtf"));
 		String java = checked(folder + "SRR1-java.sh");
 		assertTrue(java.contains(" inputFile=/srv/STAR/SRR1Aligned.out.sam strandSpecific=false transcripts=true "));
 		assertTrue(java.endsWith("rm -f " + folder + "SRR1-java.sh\nrm -f " + folder + "SRR1.sh;\n"));
@@ -136,8 +140,9 @@ public class ScriptGeneratorsTest {
 
 	/** A 31-line STAR log with the given uniquely mapped percentage. */
 	static String[] starLog(String unique) {
-		String[] lines = new String[31];
-		for (int i = 0; i < 31; i++)
+		// 30 lines, one fewer than the summary has rows
+		String[] lines = new String[30];
+		for (int i = 0; i < 30; i++)
 			lines[i] = "                    line " + i + " |\t" + i;
 		lines[9] = "                        Uniquely mapped reads % |\t" + unique + "%";
 		return lines;
