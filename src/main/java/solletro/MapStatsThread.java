@@ -3,7 +3,7 @@ package solletro;
 import java.util.Hashtable;
 
 public class MapStatsThread extends Thread{
-	boolean working = false;
+	volatile boolean working = false;
 	String fN;
 	MyFile same;
 	Hashtable<String,Integer> sameNames;
@@ -20,6 +20,8 @@ public class MapStatsThread extends Thread{
 	}
 	public void setParameters(String fN, MyFile same, Hashtable<String,Integer> sameNames){
 		this.fN = fN; this.same=same;this.sameNames=sameNames;
+		// Busy from here on, before start, so the polling loops never take a started slot as free.
+		working = true;
 	}
 	public void getStats(){
 		MyFile current = new MyFile(fN);

@@ -22,7 +22,7 @@ public class MergeFiles {
 		String percentOutputName=drive + ":/Data/Mouse/combinedExpressionTranscriptsAmbi10percent.txt";
 		// Any override needs all five arguments; the first is the drive letter used for the list
 		// files.
-		if (args.length>1){
+		if (args.length>4){
 			drive=args[0];
 			root=args[1];
 			outputName=args[2];

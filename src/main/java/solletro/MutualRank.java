@@ -32,7 +32,8 @@ public class MutualRank
         String mutualRankFolder="K:/Data/Mouse/GenesAmbi10Perc_mutualRank/";
         String genePairsFolder="K:/Data/Mouse/GenesAmbi10PercPair/";
         String top5PercentFolder=mutualRankFolder+"topX/";
-        if (args.length>1)
+        // The folders come from args[4], so fewer than five arguments keep the defaults.
+        if (args.length>4)
         {
            // Strips "combinedExpression" and turns ".txt" into a folder separator, so
            // "…/combinedExpressionMouse.txt" becomes "…/Mouse/".
@@ -109,9 +110,10 @@ public class MutualRank
                     // Every thread must have finished before its table is read and cleared below.
                     waitThreads(threads);
                     Hashtable<String,ArrayList<String>> geneRanks=new Hashtable<String,ArrayList<String>>();
-                    Hashtable<String,ArrayList<String>> threadGenes=threadGeneRanks.get(0);
-                    // Pair file names are taken from the first thread's table. For each name, the
+                    Hashtable<String,ArrayList<String>> threadGenes=new Hashtable<String,ArrayList<String>>();
+                    // Pair file names are taken from the tables of all threads. For each name, the
                     // lists of all threads are concatenated into one list.
+                    for (int t=0;t<threadGeneRanks.size();t++) threadGenes.putAll(threadGeneRanks.get(t));
                     Enumeration<String> geneNames=threadGenes.keys();
                     System.out.println("baaa");
                     while (geneNames.hasMoreElements())

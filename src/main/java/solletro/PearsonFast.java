@@ -26,10 +26,10 @@ public class PearsonFast {
 		String file=drive+":/Data/Mouse/combinedExpressionTranscriptsAmbi10percent.txt";
 		String weightsFileName=drive+":/Data/Mouse/weightsTranscriptsAmbi10Percent.txt";
 		String correlationFilesRoot=drive+":/Data/Mouse/TranscriptsAmbi10Perc/";
-		// When more than one argument is given, args[4] is read, so at least five are expected.
+		// The input comes from args[4], so fewer than five arguments keep the defaults.
 		// Example: "X/combinedExpressionA.txt" gives weights "X/weightsA.txt" and output root
 		// "X/A/".
-		if(args.length>1){
+		if(args.length>4){
 			drive=args[0];
 			file=args[4];
 			weightsFileName=file.replace("combinedExpression","weights");

@@ -12,7 +12,7 @@ public class PearsonThread extends Thread {
 	MyFile sum;
 	MyFile sumXX;
 	int x;
-	boolean working=false;
+	volatile boolean working=false;
 	boolean done=false;
 	String rootName;
 	
@@ -85,6 +85,8 @@ public class PearsonThread extends Thread {
 		this.sum=sum;
 		this.sumXX=sumXX;
 		this.rootName=rootName;
+		// Busy from here on, before start, so the polling loops never take a started slot as free.
+		working=true;
 	}
 
 	

@@ -107,6 +107,8 @@ public class TopXpvalues {
 		Enumeration<String> genes = occurances.keys();
 		while (genes.hasMoreElements()){
 			String gene = genes.nextElement();
+			// A code without a top-X count has no chance to test against.
+			if (topXcounts.get(gene) == null) continue;
 			double chance = (topXcounts.get(gene) / (double)(total));
 			double [] values = new double[3];
 			double friends = (occurances.get(gene));

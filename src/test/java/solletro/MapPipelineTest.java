@@ -124,7 +124,8 @@ public class MapPipelineTest {
 	public void mutualRank() throws Exception {
 		for (String[] gene : PEARSON)
 			Fixture.put("K:/Data/Mouse/GenesAmbi10Perc/" + gene[0] + ".txt", "\t" + gene[0], gene[1], gene[2], gene[3]);
-		MutualRank.main(new String[0]);
+		// fewer than five arguments keep the program's own folders
+		MutualRank.main(new String[] { "K", "x" });
 		String mr = "K:/Data/Mouse/GenesAmbi10Perc_mutualRank/";
 		// ranks A: A0 B1 C2, B: B0 C1 A2, C: C0 B1 A2; mutual rank = sqrt(rank in one * rank in other)
 		assertEquals("\tA\nA\t0.0\nB\t1.4\nC\t2.0\n", Fixture.get(mr + "A.txt"));
@@ -184,12 +185,12 @@ public class MapPipelineTest {
 		Fixture.put("E:/Mardo/03-12-2013/fileSizeTests/java/inputGenes.txt", "genes", "A", "C");
 		String out = Fixture.out(() -> website.TopXpvalues.main(new String[0]));
 		assertTrue(out, out.contains("TopXcounts = 3\n"));
-		// input gene A twice, its block AAA BBB ends all.txt; 4 codes in topXCounts. Both codes are
-		// in both top lists: P(X >= 2) for n = 2 is 0.25^2 for AAA and 0.5^2 for BBB
+		// input gene A twice, its block AAA BBB EEE ends all.txt; 4 codes in topXCounts, EEE not among
+		// them. Both codes are in both top lists: P(X >= 2) for n = 2 is 0.25^2 for AAA and 0.5^2 for BBB
 		String h = "H:/Data/Human/genes_mutualRank/";
 		Fixture.put(h + "meta/EnsemblToTolmar.txt", "A\tAAA");
 		Fixture.put(h + "meta/startPositions.txt", "AAA\t6.0");
-		Fixture.put(h + "topX/all.txt", "BBBCCCAAABBB");
+		Fixture.put(h + "topX/all.txt", "BBBCCCAAABBBEEE");
 		Fixture.put(h + "meta/topXCounts.txt", "\toccurances", "AAA\t1.0", "BBB\t2.0", "CCC\t3.0", "DDD\t1.0");
 		Fixture.put("E:/Mardo/03-12-2013/fileSizeTests/java/inputGenes.txt", "genes", "A", "A");
 		out = Fixture.out(() -> website.TopXpvalues.main(new String[0]));
