@@ -250,15 +250,15 @@ public class BinaryTest {
 
         // Build the record line
         line += (QNAME);
-        line += (("/t")+FLAG);
-        line += (("/t")+RNAME);
-        line += (("/t")+POS);
-        line += (("/t")+MAPQ);
-        line += (("/t")+CIGAR);
-        line += ("/t");
-        line += ("/t");
-        line += ("/t");
-        line += ("/t");
+        line += (("\t")+FLAG);
+        line += (("\t")+RNAME);
+        line += (("\t")+POS);
+        line += (("\t")+MAPQ);
+        line += (("\t")+CIGAR);
+        line += ("\t");
+        line += ("\t");
+        line += ("\t");
+        line += ("\t");
 
         try{
             // Skip the tags

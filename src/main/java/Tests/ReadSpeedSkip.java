@@ -22,13 +22,13 @@ public class ReadSpeedSkip {
 				if (n%1000000==0) {
 					System.out.println("lines read = "+n+" time(s) = " + timer.getS());
 				}
-				// Until a line with more than five tab fields is seen, lines are read whole;
+				// Until a line with at least ten tab fields is seen, lines are read whole;
 				// afterwards a fixed character count is skipped instead of parsing.
 				if (skip == -1) {
 					line = reader.readLine();
 					String[] eles = line.split("\t");
 					
-					if (eles.length > 5) {
+					if (eles.length > 9) {
 						// A 100-character tenth field gives skip = 202.
 						skip = ((eles[9].length() *2) + 2); 
 					}

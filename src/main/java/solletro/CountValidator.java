@@ -668,7 +668,7 @@ public class CountValidator {
 			int readLength, int readInterval, String name1) throws IOException {
 		int[] hits = getHits(g1exon1start, g1exon1end, g1exon2start,
 				g1exon2end, g2exon1start, g2exon1end, g2exon2start, g2exon2end,
-				101, 200, name1);
+				readLength, readInterval, name1);
 		// Line format is the gene name, the pairs assigned to that gene, and the pairs ambiguous
 		// between the two genes. Gene 2's line repeats the same ambiguous count. Misses are not
 		// written.

@@ -609,7 +609,8 @@ public class FastSeq {
 
 		int first = 0;
 
-		Hashtable<String, Double[]> introns = new Hashtable<String, Double[]>();
+		// every gene keeps its own intron table for the scaling below
+		Hashtable<String, Hashtable<String, Double[]>> geneIntrons = new Hashtable<String, Hashtable<String, Double[]>>();
 
 		// first calculate the lengths of the exons and introns and the sums needed for normalization
 		while (geneKeys.hasMoreElements()) {
@@ -617,6 +618,8 @@ public class FastSeq {
 			GeneDouble gene = geneTable.get(geneKey);
 
 			Hashtable<String, Double[]> exons = gene.exons;
+			Hashtable<String, Double[]> introns = new Hashtable<String, Double[]>();
+			geneIntrons.put(geneKey, introns);
 
 			Double[] intron = new Double[2];
 			// Every gene needs an exon keyed "exon 0". The pre-gene intron starts extraRegion
@@ -633,19 +636,22 @@ public class FastSeq {
 			Double[] exon = exons.get(key);
 			while (keys.hasMoreElements()) {
 
-				exon = exons.get(key);
-				intron[0] = exon[1] + 1;
+				// intron i lies between the end of exon i-1 and the start of exon i
+				intron = new Double[2];
+				intron[0] = exons.get("exon " + (i - 1))[1] + 1;
 
 				key = keys.nextElement();
 
+				exon = exons.get("exon " + i);
 				intron[1] = exon[0] - 1;
 
 				introns.put("intron " + Integer.toString(i), intron);
 				i++;
 			}
 
-			// one more time for the post gene intron
-			intron[0] = exon[0] + 1;
+			// one more time for the post gene intron, after the last exon
+			intron = new Double[2];
+			intron[0] = exon[1] + 1;
 			intron[1] = exon[1] + extraRegion;
 
 			introns.put("intron " + i, intron);
@@ -701,6 +707,7 @@ public class FastSeq {
 					* (1000000 / (geneIntronLengths.get(geneKey) * totalSum));
 
 			Hashtable<String, Double[]> exons = gene.exons;
+			Hashtable<String, Double[]> introns = geneIntrons.get(geneKey);
 
 			if (gene.geneName.contains("ENSG0000000000")) {
 				System.out.println("gene.exonCount = " + gene.count + "exonSum = " + exonSum + " geneNmae = "
@@ -1155,7 +1162,8 @@ public class FastSeq {
 					BufferedWriter writer = new BufferedWriter(new FileWriter(new File(tempName)));
 
 					int counter = 0;
-					while (startOfList.next != null) { // merge while more than 1 reader is left
+					// every chunk may be empty, leaving nothing to merge
+					while (startOfList != null && startOfList.next != null) { // merge while more than 1 reader is left
 
 						writer.write(startOfList.line + "\n");
 
@@ -1169,7 +1177,7 @@ public class FastSeq {
 						}
 
 					}
-					if (startOfList.next == null) {// no more extra readers, thus just write the rest of the last one
+					if (startOfList != null && startOfList.next == null) {// no more extra readers, thus just write the rest of the last one
 						while (startOfList.line != null ) {
 							writer.write(startOfList.line + "\n");
 							startOfList.readLastElement();
@@ -1209,6 +1217,10 @@ public class FastSeq {
 				}
 
 			} catch (Exception e) {
+				// a failed merge leaves no complete sorted.txt to count
+				e.printStackTrace();
+				System.out.println("Merging the sorted files failed; their reads are not counted");
+				return;
 			}
 			System.out.println("All files have been sorted into one big file");
 			// call the method again but now with the sorted file (tempName)

@@ -285,6 +285,7 @@ public class FastSeqThread extends Thread {
 							obs.strand2 = obs.strand;
 							obs.nextEles[3] = obs.elements[7];
 							obs.nextEles[4] = obs.elements[4];
+							obs.nextQual = obs.qual; // the copied mate has this read's quality
 							obs.nextStart = obs.partnerStart;
 
 							pairedChecks();
@@ -315,6 +316,7 @@ public class FastSeqThread extends Thread {
 							obs.strand2 = obs.strand;
 							obs.nextEles[3] = obs.elements[7];
 							obs.nextEles[4] = obs.elements[4];
+							obs.nextQual = obs.qual; // the copied mate has this read's quality
 							obs.nextEles[5] = obs.elements[5];
 							obs.nextStart = obs.partnerStart;
 							pairedChecks();
@@ -370,6 +372,7 @@ public class FastSeqThread extends Thread {
 							obs.strand2 = obs.strand;
 							obs.nextEles[3] = obs.elements[7];
 							obs.nextEles[4] = obs.elements[4];
+							obs.nextQual = obs.qual; // the copied mate has this read's quality
 							obs.nextEles[5] = obs.elements[5];
 							obs.nextStart = obs.partnerStart;
 						}
@@ -468,11 +471,11 @@ public class FastSeqThread extends Thread {
 
 	/**
 	 * A low-quality read with a usable mate is replaced by the mate (start, quality, CIGAR,
-	 * strand) and then treated as unpaired. obs.chrom is kept. Every rejection still counts toward
-	 * totalReads.
+	 * strand) and then treated as unpaired; one whose mate is low too is rejected. obs.chrom is
+	 * kept. Every rejection still counts toward totalReads.
 	 */
 	private boolean qualityFail() {
-		if ((obs.qual < qualityMinimum) && (!obs.paired)) {
+		if ((obs.qual < qualityMinimum) && (!obs.paired || obs.nextQual < qualityMinimum)) {
 			threadNToLowQuality[threadID]++;
 			totalReads[threadID]++;
 			return true;
@@ -899,11 +902,7 @@ public class FastSeqThread extends Thread {
 								&& obs.ambiguousLargest.get(obs.ambiguousLargest.keys().nextElement())
 										.size() > 1)) {
 
-					if (substract) {
-						multimaps[threadID]--;
-					} else {
-						multimaps[threadID]++;
-					}
+					// addToExons counts the multimap
 					addToExons(obs.ambiguousLargest, arrayNames, genes, threadID, line, matchesFR, substract, type);
 
 					String exon = obs.largestExonName;
@@ -1150,7 +1149,8 @@ public class FastSeqThread extends Thread {
 						}
 					}
 					if (type == 2) {
-						intronAmbiGeneCorrection = ambiguousLargest2Side;
+						// a copy, since the next pass refills the tie tables
+						intronAmbiGeneCorrection = new Hashtable<String, Hashtable<String, Integer>>(ambiguousLargest2Side);
 					}
 					break; // only add to one gene, ambiGenes will correct this
 				} else {
@@ -1293,6 +1293,7 @@ public class FastSeqThread extends Thread {
 		obs.intronGeneMatchesFR.clear();
 		obs.intronMatchesFR.clear();
 		obs.saveGenes.clear();
+		obs.geneN = 0; // the match tables are empty again, so the pool is reused from its start
 		if (obs.intervals == null) {
 			addWarning(warnings, "Warning: read with start: " + obs.start + " does not have intervals "
 					+ "& its cigar sequence = " + obs.CIGAR1);
@@ -1366,6 +1367,9 @@ public class FastSeqThread extends Thread {
 					System.out.println(
 							"IntronGene////////////////////////////////////////////////////////////////////////////////////");
 				}
+				// The corrections belong to this read alone.
+				intronGeneCorrection = null;
+				intronAmbiGeneCorrection = null;
 				addTogenes(obs.intronGeneMatchesFR, obs.intronGeneMatchesSnd, obs.saveGenes, obs.intronGeneArrayNames,
 						threadID, print, line, nextLine, paired, substract, 2);
 				if (print) {

@@ -104,6 +104,7 @@ public class IntronExonReadStats {
 				
 				double genesExpressedS = 0.0;
 				Double avgExonsExpressedS = Double.NaN;
+				int intron1000S = 0;
 				
 				
 				try {
@@ -218,7 +219,7 @@ public class IntronExonReadStats {
 									intronMostyS++;
 									
 									if(geneIntronT>1000){
-										intron1000++;
+										intron1000S++;
 									}
 									
 								}
@@ -289,6 +290,7 @@ public class IntronExonReadStats {
 							}
 						}					
 					}
+					reader.close();
 					if(fail == true){
 						filesWithFails++;
 					}else{
@@ -329,6 +331,7 @@ public class IntronExonReadStats {
 						
 						genesExpressed.add(genesExpressedS);				
 						avgExonsExpressed.add(avgExonsExpressedS);
+						intron1000 += intron1000S;
 						
 						multiExonCount++;
 					}
@@ -442,8 +445,7 @@ public class IntronExonReadStats {
 		// This averages over every matching line in all files read, including samples dropped
 		// above.
 		System.out.println("Speciality Genes post region counts (ENSG00000256642 ENSG00000264063) = " + (specialPostGenes / specialPostGenesCounter) * 2);		
-		// intron1000 counts genes in all files read, including dropped samples, yet is divided by
-		// kept samples only.
+		// intron1000 counts genes of the kept samples only.
 		System.out.println("introns with 10 fold higher intronic expression and more then 1000 = " + (intron1000 / samples));
 		System.out.println("ambiMostlyS, exons with 10 fold higher ambiguous expression and more then 10 = "+ (ambiMostlyS / samples));
 		System.out.println();

@@ -129,6 +129,14 @@ public class ReadCountingTest {
 		Fixture.clean("reads");
 		fastSeq("reads.sam", "printPerLine=true");
 		assertTrue(Fixture.get("reads_resultsresultsPerLine.txt").contains("r1\t0\tchr1\t1050\t255\t50M\t*\t0\t0\t*\t*\tG1\n"));
+
+		// a paired read below qualityMinimum whose mate is not beside it is rejected, whatever the pair before it had
+		Fixture.clean("reads");
+		Fixture.put("reads.sam", HEADER, "p0\t99\tchr2\t3010\t255\t50M\t=\t3100\t140\t*\t*", "p0\t147\tchr2\t3100\t255\t50M\t=\t3010\t-140\t*\t*",
+				"lq\t99\tchr1\t1050\t5\t50M\t=\t1100\t100\t*\t*");
+		fastSeq("reads.sam", "qualityMinimum=10", "threads=1");
+		assertEquals("0 0 0 0", row("G1"));
+		assertEquals("1 0 0 0", row("G3"));
 	}
 
 	@Test
@@ -151,6 +159,21 @@ public class ReadCountingTest {
 		assertEquals("0 (1,2)", gb[4] + gb[11]);
 		// one gene above 10 reads, G1, with both exons expressed
 		assertTrue(Fixture.get("reads_results.txt").contains("On average:\t1.00\t"));
+
+		// pair a lies in GA's intron; pair b ties GB and GC, its mates in their first and second
+		// introns, so it moves to their exon between them and leaves GA's intron count alone
+		Fixture.clean("reads", "genes-coding.txt");
+		Fixture.put("reads.sam", HEADER, "a\t99\tchr1\t1250\t255\t50M\t=\t1350\t150\t*\t*", "a\t147\tchr1\t1350\t255\t50M\t=\t1250\t-150\t*\t*",
+				"b\t99\tchr1\t10250\t255\t50M\t=\t10750\t550\t*\t*", "b\t147\tchr1\t10750\t255\t50M\t=\t10250\t-550\t*\t*");
+		StringBuilder gtf = new StringBuilder(GTF.split("\nchr1\tt\texon\t50000")[0].replace("\"G1\"", "\"GA\""));
+		for (String gene : new String[] { "GB", "GC" })
+			for (int start = 10000; start <= 11000; start += 500)
+				gtf.append("\nchr1\tt\texon\t" + start + "\t" + (start + 199) + "\t.\t+\t.\tgene_id \"" + gene + "\"; transcript_id \"T" + gene + "\";");
+		Fixture.put("genes.gtf", gtf.toString());
+		Fixture.run("solletro.FastSeq", "inputFile=reads.sam", "annotation=genes.gtf", "threads=1", "extraRegion=100");
+		assertEquals("0 1 0 0", row("GA"));
+		for (String gene : new String[] { "GB", "GC" })
+			assertTrue(Fixture.get("reads_results.txt").contains("\n" + gene + "\t0\t1\t0\t0\t"));
 	}
 
 	@Test
@@ -192,7 +215,8 @@ public class ReadCountingTest {
 		// FastSeq's simple table is not read; s0 has too few counts and is dropped
 		Fixture.put("F:/CountsApril2014/s2_results_TheFileYouWant.txt", "G1\t1000000");
 		Fixture.put("F:/CountsApril2014/s0_results.txt", header,
-				"G1\t10\t0\t1\t0\t1000\t1699\t1\t2\t1\t0\t (0,0)\t0\t (0,0)\t Exon1-->5(0,0) Exon2-->5(0,0)\t", summary.replace("0.50", "0.10"));
+				"G1\t10\t0\t1\t0\t1000\t1699\t1\t2\t1\t0\t (0,0)\t0\t (0,0)\t Exon1-->5(0,0) Exon2-->5(0,0)\t",
+				"G3\t0\t0\t2000\t0\t3000\t3699\t1\t2\t1\t0\t (0,0)\t0\t (0,0)\t Exon1-->0(0,0) Exon2-->0(0,0)\t", summary.replace("0.50", "0.10"));
 		String out = Fixture.out(() -> IntronExonReadStats.main(new String[0]));
 		assertTrue(out, out.contains("samplesCounted = 2.0\n"));
 		assertTrue(out.matches("(?s).*geneExon = 1000000.0 geneIntron = 100000.0 [^\n]* average exons mapped = 0.5 .*"));
@@ -201,5 +225,7 @@ public class ReadCountingTest {
 		assertTrue(out.contains("intronVSexonRatio = 0.2\n"));
 		assertTrue(out.contains("preGene = 20.0\n"));
 		assertTrue(out.contains("postGene = 30.0\n"));
+		// G3's intron reads are in the dropped sample s0 alone
+		assertTrue(out.contains("introns with 10 fold higher intronic expression and more then 1000 = 0.0\n"));
 	}
 }
