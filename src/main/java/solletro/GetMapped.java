@@ -114,6 +114,8 @@ public class GetMapped {
             badFile = new BufferedWriter(new FileWriter(badMappingName));
             for(int y=0; y < result.colNames.length; y++){
             		String cel = result.str[row][y];
+            		// a log that could not be read leaves its column empty
+            		if (cel == null) continue;
             		// "85.20%" becomes 85.20 before the comparison with badCutoff.
             		String ele = cel.replace("%", "");
             		double number = Double.parseDouble(ele);
