@@ -64,8 +64,8 @@ public class splitGenesOnSize {
         } catch(IOException e){
             e.printStackTrace();
         }
-        // Six decade buckets from 0 up to 10,000,000; each bound is exclusive, so a gene only
-        // lands in a bucket whose edges lie strictly around its size.
+        // Six decade buckets from 0 up to 10,000,000; each includes its lower bound and excludes
+        // its upper one, so a gene of exactly 1000 lands in 10000.txt.
         writeSizes(geneSizes,0, 100, outputFolder, samples, geneValues);
         writeSizes(geneSizes,100, 1000, outputFolder, samples, geneValues);
         writeSizes(geneSizes,1000, 10000, outputFolder, samples, geneValues);

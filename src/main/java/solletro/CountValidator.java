@@ -18,7 +18,7 @@ public class CountValidator {
 	public static int gtfStepSize = 10;
 	/**
 	 * Distance from the start of a read to the start of its mate. It is used both for the SAM
-	 * pairs and for the single-gene expected counts.
+	 * pairs and for the expected counts.
 	 */
 	public static int readInterval = 200;
 
@@ -402,7 +402,7 @@ public class CountValidator {
 
 				hits(outputStream2, geneName, geneName2, g1E1Start, g1E1End,
 						g1E2Start, g1E2End, g2E1Start, g2E1End, g2E2Start,
-						g2E2End, 101, 200, geneName);
+						g2E2End, 101, readInterval, geneName);
 			}
 
 			// Second block of 100 x 100 gene pairs, placed past the first block.
@@ -632,7 +632,7 @@ public class CountValidator {
 
 					hits(outputStream2, geneName, geneName2, g1E1Start,
 							g1E1End, g1E2Start, g1E2End, g2E1Start, g2E1End,
-							g2E2Start, g2E2End, 101, 200, geneName);
+							g2E2Start, g2E2End, 101, readInterval, geneName);
 				}
 			}
 

@@ -65,22 +65,25 @@ public class DownloadPubmedOld {//so download pubmed
 				System.out.println("link = "+link);
 				
 				int readN=0;
+				int sizeN=0;
 				try{
 					readN=Integer.parseInt(reads);
 					// total counts every row above the threshold, while links only gets rows that
 					// also have an ftp link.
 					if(readN>minReads)total++;
+					sizeN=Integer.parseInt(size);
 				}catch(Exception e)
 				{
 					e.printStackTrace();
 				}
 				
-				// A non-numeric read count leaves readN at 0, so the row is not taken.
+				// A non-numeric read count leaves readN at 0, so the row is not taken. A non-numeric size
+				// counts as 0.
 				if(link.contains("ftp://")&&readN>minReads){
 					// counter always equals links.size(), so this appends.
 					links.add(counter,link);
 					counter++;
-					totalSize+=Integer.parseInt(size);//find the size of this fastq
+					totalSize+=sizeN;//find the size of this fastq
 				}
 
 				line=inputStream.readLine();

@@ -61,9 +61,11 @@ public class DownloadPure {
 				String size=line.split("	")[5];//read size
 
 				int readN=0;
+				int sizeN=0;
 				try{
 					readN=Integer.parseInt(reads);
 					if(readN>minReads)total++;
+					sizeN=Integer.parseInt(size);
 				}catch(Exception e)
 				{
 					e.printStackTrace();
@@ -72,7 +74,7 @@ public class DownloadPure {
 				if(link.contains("ftp://")&&readN>minReads){
 					links.add(counter,link);
 					counter++;
-					totalSize+=Integer.parseInt(size);//find the size of this fastq
+					totalSize+=sizeN;//find the size of this fastq
 				}
 
 				line=inputStream.readLine();
