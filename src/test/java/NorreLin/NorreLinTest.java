@@ -126,9 +126,7 @@ public class NorreLinTest {
 		String[] out = Fixture.out(() -> WordleWords.main(new String[0])).split("\n");
 		assertEquals(3, out.length);
 		assertEquals(out[0], out[1]);
-		String[] words = out[0].split(" ");
-		Arrays.sort(words);
-		assertArrayEquals(new String[] { "Liver", "liver", "tissue" }, words);
+		assertArrayEquals(new String[] { "Liver", "liver", "tissue" }, Fixture.sorted(out[0].split(" ")));
 		assertEquals("Brain ", out[2]);
 
 		sampleTypes.main(new String[0]);

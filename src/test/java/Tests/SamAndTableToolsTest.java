@@ -93,13 +93,10 @@ public class SamAndTableToolsTest {
 		String[] second = Fixture.get("F:/Data/HTseqTest/bigHTseqTestAligned/1_scrambled.txt").split("\n");
 		assertEquals(2570, first.length);
 		assertEquals(430, second.length);
-		String[] sortedFirst = first.clone();
-		Arrays.sort(sortedFirst);
-		assertArrayEquals(sortedFirst, first);
+		assertArrayEquals(Fixture.sorted(first), first);
 		String[] all = Arrays.copyOf(first, 3000);
 		System.arraycopy(second, 0, all, 2570, 430);
-		Arrays.sort(all);
-		assertArrayEquals(lines, all);
+		assertArrayEquals(lines, Fixture.sorted(all));
 	}
 
 	@Test
@@ -110,15 +107,8 @@ public class SamAndTableToolsTest {
 		String[] out = Fixture.get("F:/Data/HTseqTest/bigHTseqTestAligned.out.scrambled.sam").split("\n");
 		assertEquals(250, out.length);
 		// shuffled within blocks of 100
-		String[] block = Arrays.copyOfRange(out, 0, 100);
-		Arrays.sort(block);
-		String[] expected = Arrays.copyOfRange(lines, 1, 101);
-		Arrays.sort(expected);
-		assertArrayEquals(expected, block);
-		Arrays.sort(out);
-		String[] records = Arrays.copyOfRange(lines, 1, 251);
-		Arrays.sort(records);
-		assertArrayEquals(records, out);
+		assertArrayEquals(Fixture.sorted(Arrays.copyOfRange(lines, 1, 101)), Fixture.sorted(Arrays.copyOfRange(out, 0, 100)));
+		assertArrayEquals(Fixture.sorted(Arrays.copyOfRange(lines, 1, 251)), Fixture.sorted(out));
 	}
 
 	@Test
@@ -129,10 +119,7 @@ public class SamAndTableToolsTest {
 		assertEquals(String.join("\n", Arrays.copyOfRange(lines, 1, 21)) + "\n",
 				Fixture.get("F:/Data/HTseqTest/bigHTseqTestAlignedSMALL.sam"));
 		String[] scrambled = Fixture.get("F:/Data/HTseqTest/bigHTseqTestAlignedSMALL_SCRAMBLED.sam").split("\n");
-		Arrays.sort(scrambled);
-		String[] records = Arrays.copyOfRange(lines, 1, 21);
-		Arrays.sort(records);
-		assertArrayEquals(records, scrambled);
+		assertArrayEquals(Fixture.sorted(Arrays.copyOfRange(lines, 1, 21)), Fixture.sorted(scrambled));
 	}
 
 	@Test

@@ -48,9 +48,7 @@ public class MapPipelineTest {
 		String out = Fixture.run("solletro._CreateMapAllSteps");
 		assertTrue(out, out.endsWith("DONE!\n"));
 		String mouse = "K:/Data/Mouse/";
-		String[] included = Fixture.get(mouse + "includeTranscripts.txt").split("\n");
-		Arrays.sort(included);
-		assertArrayEquals(new String[] { "S1", "S2", "S3" }, included);
+		assertArrayEquals(new String[] { "S1", "S2", "S3" }, Fixture.sorted(Fixture.get(mouse + "includeTranscripts.txt").split("\n")));
 		assertEquals("S4\n", Fixture.get(mouse + "badTranscripts.txt"));
 		// S1, S2, S3 of gene 1: 18000 + 900, 16000 + 800, 14000 + 700
 		MyFile tenPercent = new MyFile(mouse + "combinedExpressionGenesAmbi10Percent.txt");
@@ -172,9 +170,7 @@ public class MapPipelineTest {
 		for (String table : new String[] { "meta/TolmarToEnsembl.txt", "meta/EnsemblToTolmar.txt", "meta/startPositions.txt", "topX/all.txt" })
 			Fixture.put(top + table, Fixture.get(folder + table).replaceAll("\n$", ""));
 		website.TopXCount.main(new String[0]);
-		String[] dbGenes = Fixture.get(top + "meta/allDBGenes.txt").split(",");
-		Arrays.sort(dbGenes);
-		assertArrayEquals(new String[] { "A", "B", "C" }, dbGenes);
+		assertArrayEquals(new String[] { "A", "B", "C" }, Fixture.sorted(Fixture.get(top + "meta/allDBGenes.txt").split(",")));
 		assertEquals("\toccurances\n" + codeA + "\t1.0\n" + codeB + "\t1.0\n" + codeC + "\t1.0\n", Fixture.get(top + "meta/topXCounts.txt"));
 		assertEquals("\toccurances\n" + codeA + "\t0.0\n" + codeB + "\t0.0\n" + codeC + "\t0.0\n", Fixture.get(top + "meta/bottomXCounts.txt"));
 
