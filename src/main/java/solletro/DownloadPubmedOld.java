@@ -102,7 +102,6 @@ public class DownloadPubmedOld {//so download pubmed
 
 
 		
-		File folder = new File("");
 
 
 		String STARName=writeFolder+"SRAScripts/STAR.sh";
@@ -159,9 +158,6 @@ public class DownloadPubmedOld {//so download pubmed
 				downloadWriter.write("java -jar waitSpace.jar "+serverFolder+"SRA/"+"\n");
 				
 				//write STAR
-				String STARoutputName=STARFolder+name.replace(".sra","");
-				String STARfileName=countFolder+name.replace(".sra","count.txt");
-				String STARfileFastQName=fileName.replace(".sra", ".fastq");
 				STARWriter.write("sh "+serverFolder+"STARshell/"+name.replace(".sra",".sh")+"\n");
 				shellWriter.close();
 			}

@@ -90,10 +90,8 @@ public class DownloadPure {
 		}
 
 
-		File folder = new File("");
 
 
-		BufferedWriter downloadWriter=null;
 		BufferedWriter writer=null;
 		ArrayList<String> allNames=new ArrayList<String>();//storage for all names StringID
 
@@ -207,10 +205,9 @@ public class DownloadPure {
 	private static String getDownload(String link,boolean and,String tempFolderName,String downloadsDestName)
 	{
 		String test="if [ -f '"+downloadsDestName+"' ]; then echo 'Download already exists'; else ";
-		String download=null;
 		// The path follows -O directly, e.g. "wget -O/.../SRR1.sra link". An existing destination
 		// file skips the download.
-		download=test+"wget -O"+downloadsDestName+" "+link+";"+"fi";
+		String download=test+"wget -O"+downloadsDestName+" "+link+";"+"fi";
 
 		return download;
 	}

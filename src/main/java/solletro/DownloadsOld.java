@@ -342,7 +342,7 @@ public class DownloadsOld {
 		// returned, which fails the "fast" check in getLinks.
 		int end=line.indexOf(" title=")-3;
 		if (end>-1 && start!=-1){
-			String link=(String)line.subSequence(start,end);
+			String link=line.substring(start,end);
 			return link;
 		}
 		return "";

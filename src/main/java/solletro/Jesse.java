@@ -7,7 +7,6 @@ public class Jesse {
 		long job = 100000000;
 		int total = 0;
 		for (int i=0;i<job;i++){
-			int j=0;
 			// Fresh zeroed array each pass, so test[0] reaches 11; when i%64 is 0 it doubles to
 			// 22.
 			double test[] = new double[64];
@@ -20,10 +19,6 @@ public class Jesse {
 		}
 		double end = System.nanoTime();
 		System.out.println("Total runtime = " + ((end-start)/1000000) + " ms" + " total =" + total);
-	}
-		
-		
-	private static void func(int i) {
 	}
 
 }

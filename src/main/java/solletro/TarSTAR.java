@@ -4,7 +4,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.Writer;
 import java.util.Arrays;
 
 /**
@@ -81,9 +80,5 @@ public class TarSTAR {
 		}catch(IOException e){
 			e.printStackTrace();
 		}
-	}
-
-	private static Writer FileWriter(String shellName) {
-		return null;
 	}
 }

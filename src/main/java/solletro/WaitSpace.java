@@ -1,6 +1,5 @@
 package solletro;
 
-import java.io.BufferedWriter;
 import java.io.File;
 
 public class WaitSpace {
@@ -16,9 +15,8 @@ public class WaitSpace {
 		// otherwise, and the loop would throw.
 		folderName = args[0];
 		File folder = new File(folderName);
-		String tb = "50000000000";
-		double terabyte = Double.parseDouble(tb);
-		while (folder.getUsableSpace() < terabyte || folder.listFiles().length > 20) {
+		double minimumSpace = 50000000000d;
+		while (folder.getUsableSpace() < minimumSpace || folder.listFiles().length > 20) {
 			try {
 				// This is integer division, so 53687091200 bytes prints as 50.
 				System.out.println("Freespace = "+folder.getUsableSpace()/1024/1024/1024+" GigaByte");
@@ -29,6 +27,5 @@ public class WaitSpace {
 		try {
 			Thread.sleep(3000);
 		} catch (InterruptedException e) {e.printStackTrace();}
-		BufferedWriter STARWriter = null;
 	}
 }
