@@ -131,7 +131,7 @@ public class CompareTop5Entrez
 		{
 			// Rank test x/length <= fraction. With 2000 rows and 0.01, rows 0 to 20 pass, giving
 			// 21 names.
-			if(file.rowNames[x].compareTo("")!=0 && ((double)x/(double)file.rowNames.length <= topX2))
+			if(file.rowNames[x].compareTo("")!=0 && ((double)x/file.rowNames.length <= topX2))
 			{
 				present.put(file.rowNames[x], 0);
 			}//if

@@ -99,7 +99,7 @@ public class CompareTop5s
 		
 		for(int x=0;x<file.rowNames.length;x++)
 		{
-			if(file.str[x][0].compareTo("")!=0 && ((double)x/(double)file.rowNames.length <= topX2))
+			if(file.str[x][0].compareTo("")!=0 && ((double)x/file.rowNames.length <= topX2))
 			{
 				present.put(file.str[x][0], 0);
 			}//if

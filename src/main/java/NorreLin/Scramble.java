@@ -66,8 +66,8 @@ public class Scramble
 	{
 		double rndNumber = 0;
 		// Math.random() is below 1, so the index stays within 0 to size-1.
-		int rndEle = (int)(Math.random()* (double)values.size());
-		rndNumber = (double)values.get(rndEle);
+		int rndEle = (int)(Math.random()* values.size());
+		rndNumber = values.get(rndEle);
 		values.remove(rndEle);
 		return rndNumber;
 	}//getRandomNumber

@@ -26,9 +26,9 @@ public class calcPearsonTop5 {
 		String outputFileName = "J:/ScrambledData/Human/Intervals/normal.txt";
 		
 		for ( int i = 40; i < 41; i += 1) {
-			topX = (double)i / 100.0;
-			// With topX 0.4 the name becomes normal0.4.txt. Line 81 derives normal0.4-ALL.txt from
-			// it.
+			topX = i / 100.0;
+			// With topX 0.4 the name becomes normal0.4.txt. The -ALL file below is named
+			// normal0.4-ALL.txt.
 			String outputFileName1 = outputFileName.replace(".txt", topX + ".txt");
 			File mutualFolder = new File(mutualRankFolderName);
 			// list() returns null when the path is not a readable directory, and its order is not
@@ -133,24 +133,22 @@ public class calcPearsonTop5 {
 		// unboxing it throws.
 		double pearson = 0;
 		double nPearson = 0;
-		double pearsonSum = 0;
 		//foreach top Y% of mutual rank
 		for (int x = 0; x < mutualFile.rowNames.length * topX; x++) {
 			//get pearson value
 			double pearsonVal = pearsonTables.get(mutualFile.rowNames[x]);
 			// The cast truncates toward zero, so -0.004 goes to positive slot 0 and -0.42 goes to
 			// negative slot 42.
-			int interval = (int)((pearsonVal * 100));
+			int interval = (int)(pearsonVal * 100);
 			if ( interval < 0 ) {
 				pearsonTotOccNeg[interval * -1]++;
 			} else {
 				pearsonTotOcc[interval]++;
 			}
-			pearsonSum = pearsonVal;
-			if ( pearsonSum < worst) {
-				worst = pearsonSum;
+			if ( pearsonVal < worst) {
+				worst = pearsonVal;
 			}
-			pearson += pearsonSum;
+			pearson += pearsonVal;
 			nPearson++;
 		}
 		System.out.println("pearson/nPearson = " + pearson/nPearson);

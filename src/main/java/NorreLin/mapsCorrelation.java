@@ -68,7 +68,7 @@ public class mapsCorrelation {
 		   double mean_x = scores1[0];
 		   double mean_y = scores2[0];
 		   for(int i=2;i<scores1.length+1;i+=1){
-		      double sweep =Double.valueOf(i-1)/i;
+		      double sweep =(double)(i-1)/i;
 		      double delta_x = scores1[i-1]-mean_x;
 		      double delta_y = scores2[i-1]-mean_y;
 		      sum_sq_x += delta_x * delta_x * sweep;
