@@ -21,7 +21,7 @@ public class FormatMetaInfoOld {
 		Timer timer = new Timer ();
 		String writeFolder = "H:/Data/Human/transcriptsAmbi10Percc_mutualRank/meta/"; 
 		String fileName = writeFolder + "Gene_metaInfo.txt";
-		String writeName2 = writeFolder + "AllMeta.txt";
+		String allMetaName = writeFolder + "AllMeta.txt";
 		String TFSwriteName = writeFolder + "transcriptionFactors.txt";
 		String GONumberToDomainFN = writeFolder + "GONumberToDomain.txt";
 		String GONumberToSenteceFN = writeFolder + "GONumberToSentence.txt";
@@ -76,7 +76,7 @@ public class FormatMetaInfoOld {
 		BufferedWriter writer = null;
 		timer.printS();
 		try {
-			writer = new BufferedWriter(new FileWriter(writeName2));
+			writer = new BufferedWriter(new FileWriter(allMetaName));
 			while (keys.hasMoreElements()){
 				try {
 					String key = keys.nextElement();

@@ -9,7 +9,7 @@ public class RandomGenes {
 		// Draws 500 row names with replacement, so repeats can occur. The index always lies in
 		// 0..length-1.
 		for (int counter = 0; counter < 500; counter++){
-			int rndNumber = (int) (Math.random() * (geneList.rowNames.length));
+			int rndNumber = (int) (Math.random() * geneList.rowNames.length);
 			System.out.println(geneList.rowNames[rndNumber]);
 		}
 	}

@@ -57,8 +57,8 @@ public class SplitFile {
 	/**
 	 * Creates the folder and any missing parents.
 	 */
-	private static void makeDir(String allGenesWriteName) {
-		File dir = new File(allGenesWriteName);
+	private static void makeDir(String folderName) {
+		File dir = new File(folderName);
 		if (!dir.exists()){
 			dir.mkdirs();
 		}
