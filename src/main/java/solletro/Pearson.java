@@ -114,7 +114,7 @@ public class Pearson
                     }
                     for (int y=0;y<data.cols();y++)
                     {   
-                        System.out.println("col = "+(y+1)+"/"+data.cols()+" total runtime = "+timer.printSR()+" sec");
+                        System.out.println("col = "+(y+1)+"/"+data.cols()+" total runtime = "+timer.getS()+" sec");
                         for (int x=0;x<data.rows();x++)
                         {
                             // Accumulates Σxy over every sample for every gene pair. Pairing a
@@ -142,7 +142,7 @@ public class Pearson
             for (int x=0;x<sumXY.rows();x++)
             {
              
-                 if (x%100==0) System.out.println("col = "+(x+1)+"/"+sumXY.rows()+" total runtime = "+timer.printSR()+" sec");
+                 if (x%100==0) System.out.println("col = "+(x+1)+"/"+sumXY.rows()+" total runtime = "+timer.getS()+" sec");
                  
               for (int y=0;y<sumXY.rows();y++)
                 {

@@ -42,7 +42,7 @@ public class PearsonThread extends Thread {
 		pearsonCol=new MyFile(data.rowNames.length,1);
 		pearsonCol.rowNames=data.rowNames;
 		pearsonCol.colNames[0]=data.rowNames[x];//set column name to the correlation for the first gene, the rows the correlation for the other genes
-		System.out.println("row = "+(x+1)+"/"+data.rows()+" total runtime = "+timer.printSR()+" sec");
+		System.out.println("row = "+(x+1)+"/"+data.rows()+" total runtime = "+timer.getS()+" sec");
 
 		
 		for(int x2=0; x2<data.rows(); x2++){

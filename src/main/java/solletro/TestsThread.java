@@ -28,7 +28,7 @@ public class TestsThread extends Thread {
 		}
 		
 		double end = System.nanoTime();
-		double difference = (end - start);	
+		double difference = end - start;	
 		// The += on the shared array is unsynchronised, so each thread needs its own threadNumber.
 		runTime[threadNumber] += difference;
 		finished  = true;

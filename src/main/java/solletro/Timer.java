@@ -6,7 +6,7 @@ package solletro;
  */
 public class Timer {
 	double start = 0;
-	private double current = 0;;
+	private double current = 0;
 	public Timer() {
 		reStart();
 	}
@@ -66,15 +66,8 @@ public class Timer {
 		System.out.println("Current runtime = " + (runTime()/1000) + "sec");
 	}
 	
-	/**
-	 * Returns seconds and prints nothing.
-	 */
-	public double printSR() {
-		return runTime()/1000;
-	}
-
 	public void printTime() {
-		System.out.println("Current time = " + (runTime()) + "ms");
+		System.out.println("Current time = " + runTime() + "ms");
 		System.out.println("Current time = " + (runTime()/1000) + "sec");
 		System.out.println("Current time = " + ((runTime()/1000)/60) + "min");
 		System.out.println("Current time = " + (((runTime()/1000)/60)/60) + "hour");
@@ -85,7 +78,7 @@ public class Timer {
 	}
 	
 	public double getMin() {
-		return (((runTime()/1000)/60));
+		return (runTime()/1000)/60;
 	}
 
 	public double runTime() {
