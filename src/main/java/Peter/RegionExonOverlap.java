@@ -106,7 +106,6 @@ public class RegionExonOverlap {
 				gene.name =linesplit[0];
 				gene.chrom = linesplit[1];
 				gene.start = Integer.parseInt(linesplit[2]);
-				double [] exon = new double[2];
 
 				ArrayList<Gene> chromosome = genome.get(chromosomeName); 
 				if(chromosome == null)

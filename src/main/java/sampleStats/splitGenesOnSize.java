@@ -97,9 +97,9 @@ public class splitGenesOnSize {
             double avgExp = AVGtot/nSamples;
             // Population standard deviation as sqrt(mean of squares minus squared mean): values 1
             // and 3 give 5 - 4 = 1.
-            double stDevFL = Math.sqrt(SDtot/nSamples - (avgExp*avgExp));
+            double stDev = Math.sqrt(SDtot/nSamples - (avgExp*avgExp));
             output.value[x][0] = avgExp;
-            output.value[x][1] = stDevFL;
+            output.value[x][1] = stDev;
             // Genes absent from the size table get length 0 and are printed for inspection.
             if(geneSizes.get(output.rowNames[x])==null){
                 output.value[x][2] = 0;

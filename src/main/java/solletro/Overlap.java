@@ -71,13 +71,11 @@ public class Overlap
                         // The check keeps a single mark when an exon overlaps several others.
                         if (!g2.geneName.contains("*")) 
                         {
-                            String geneName=g2.geneName;
-                            g2.geneName=geneName+"*";
+                            g2.geneName=g2.geneName+"*";
                         }
                         if (!gene.geneName.contains("*")) 
                         {
-                            String geneName=gene.geneName;
-                            gene.geneName=geneName+"*";
+                            gene.geneName=gene.geneName+"*";
                         }
                     }
                 }

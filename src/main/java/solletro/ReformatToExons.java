@@ -130,8 +130,6 @@ public class ReformatToExons {
 				output.value[row][1] = Double.parseDouble(ambiVal);
 				output.value[row][2] = Double.parseDouble(ambiPartners);
 				
-				output.rowNames[row].replace("Intron-", "Intron");
-				
 				// The last segment has no following name.
 				if (e < exonCel.length-1) {
 					exon = exonCel[e].split(" ")[1].replace(" ", "");
@@ -151,8 +149,8 @@ public class ReformatToExons {
 		String name;
 		if (file.str[x][col] != null) {
 			
-			int nIntron = Integer.parseInt(file.str[x][col]);
-			for (int e = 0; e < nIntron; e++) {
+			int count = Integer.parseInt(file.str[x][col]);
+			for (int e = 0; e < count; e++) {
 				name = file.rowNames[x].replace("\"", "").replace(";","")+"-"+type+(e+1);
 				
 				index.put(name, row);

@@ -329,7 +329,7 @@ public class ShonaMicroRNATargets2 {
 		output.rowNames = genes.rowNames;
 		output.firstField = genes.firstField;
 		for(int x = 0; x< genes.rowNames.length; x++){
-			double[] averages= new double[(int)(genes.rowNames.length/groupSize)];
+			double[] averages= new double[genes.rowNames.length/groupSize];
 			double average = 0;
 			int group = 0;
 			double smallest=-1;

@@ -31,12 +31,11 @@ public class ShonaMirBase {
     		MyFile file = new MyFile(idtoEnsembleFileName,false);
     		for(int x=0; x<file.rowNames.length;x++){
     			if(file.str[x][0]!=null){
-    				// IDs with no ortholog become null. The file is then overwritten in place,
-    				// since the replace leaves the name unchanged.
+    				// IDs with no ortholog become null. The file is then overwritten in place.
     				file.str[x][0] = humanToRatHash.get(file.str[x][0]);
     			}
     		}
-    		file.write(idtoEnsembleFileName.replace(".txt",".txt"));
+    		file.write(idtoEnsembleFileName);
             
     		return;
     	}
