@@ -36,7 +36,6 @@ public class GeneSetAnalysis
 
 		Timer timer = new Timer();
 		String mapName = args[0];
-		args[0].split("/");
 		String fn = args[0];
 		String topXname = fn + "_Encode_topX.txt";
 		String cytoName = fn + "_cytoscape.txt";
@@ -170,7 +169,7 @@ public class GeneSetAnalysis
 				double chance = total / topCount.rowNames.length;
 				row.value[0] = n;
 				row.value[1] = total;
-				double pValue = pValue(n, (double) genes.length, chance, excl);
+				double pValue = pValue(n, genes.length, chance, excl);
 				row.value[2] = pValue;
 				outputList.add(row);
 			}
@@ -250,7 +249,7 @@ public class GeneSetAnalysis
 			// binomial upper tail P(X >= n), terms computed in log space
 			for (double k = n; k < total + 1; k++)
 			{
-				pvalue += Math.exp(chanceUp * k + chanceDown * ((double) total - k)
+				pvalue += Math.exp(chanceUp * k + chanceDown * (total - k)
 						+ (excl[(int) total] - (excl[(int) k] + excl[(int) total - (int) k])));
 			}
 			if (pvalue == 0)

@@ -68,7 +68,6 @@ public class MapStats {
 	 * writing.
 	 */
 	private static void waitThreads(MapStatsThread[] threads) {
-		int n=0;
 		boolean running = true;
 		while(running){
 			running=false;
@@ -95,8 +94,7 @@ public class MapStats {
 				e.printStackTrace();
 			}
 			if (n>=nThreads) n=0;
-			if (threads[n].working);
-			else return n;
+			if (!threads[n].working) return n;
 			n++;
 		}
 	}

@@ -62,10 +62,10 @@ public class MutualRank
         if (gpFolder.exists())
         {
             System.out.println("Deleting old folder content before starting");
-            String[] files1 = gpFolder.list();
-            for (int f=0;f<files1.length;f++)  
+            String[] oldPairFiles = gpFolder.list();
+            for (int f=0;f<oldPairFiles.length;f++)  
             {
-                  File fdel=new File(genePairsFolder+files1[f]);
+                  File fdel=new File(genePairsFolder+oldPairFiles[f]);
 
                   fdel.delete();
             }
@@ -118,7 +118,6 @@ public class MutualRank
                     System.out.println("baaa");
                     while (geneNames.hasMoreElements())
                     {
-                        ArrayList<String> lns;
                         ArrayList<String> lines=new ArrayList<String>();
                         String geneName= geneNames.nextElement();
                         for (int t=0;t<threadGeneRanks.size();t++)
@@ -127,10 +126,9 @@ public class MutualRank
                             if (geneName !=null && threadGenes.get(geneName)!=null)
                             {
                                 lines.addAll(threadGenes.get(geneName));
-                                lns=threadGenes.get(geneName);
                                 // The list is cleared in place rather than removed, so the name
                                 // stays as a key with an empty list for the next block.
-                                lns.clear();
+                                threadGenes.get(geneName).clear();
                             }
                         }
                         geneRanks.put(geneName,lines);

@@ -130,8 +130,6 @@ public class PearsonFast {
 		double[][] Rsysy2=new double[dataset.colNames.length][dataset.colNames.length];
 		
 		double[] avgExp=calcAvgExp(dataset);
-		for(int x=0; x<avgExp.length; x++){
-		}
 		
 		// Each thread fills the cells (y,y2) and (y2,y) for y2 >= y, so every cell of Rsysy2 is
 		// written by exactly one thread.
@@ -173,7 +171,7 @@ public class PearsonFast {
 			if(Js[x]==0){
 				Ws.value[x][0]=1;
 			}else{
-				Ws.value[x][0]=(1/Math.pow(Js[x], 0.5));	
+				Ws.value[x][0]=1/Math.pow(Js[x], 0.5);	
 			}
 					
 		}		
@@ -340,7 +338,6 @@ public class PearsonFast {
 	 * Returns only when a full pass finds no slot working, checking every 10 ms.
 	 */
 	private static void waitThreads(PearsonWeightThread[] threads) {
-		int n=0;
 		boolean running=true;
 		while(running){
 			running=false;
@@ -357,7 +354,6 @@ public class PearsonFast {
 		}		
 	}
 	private static void waitThreads(PearsonThread[] threads) {
-		int n=0;
 		boolean running=true;
 		while(running){
 			running=false;

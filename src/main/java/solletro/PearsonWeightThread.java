@@ -33,7 +33,6 @@ public class PearsonWeightThread extends Thread {
 		this.weights=weights;
 		this.x=x;
 		this.weightedAvgExp=weightedAvgExp;
-		this.step=step;
 		this.writeRoot=writeRoot;
 		
 	}

@@ -74,7 +74,6 @@ public class CreateIndexTable {
                 System.out.println("file = "+f+"/"+fileNames.length);
 
                     String FN = folderName+fileNames[f];
-                    if(!FN.contains(".txt"))continue;
                     MyFile geneFile= new MyFile(FN);
                     for(int x=0; x<geneFile.rowNames.length; ++x){
                         // Every row name must be a key from the first file, or the null code ends

@@ -9,10 +9,10 @@ import java.util.Hashtable;
  */
 public class Test {
 	public static void main(String[] args) {
-		String writeName = "F:/Data/Human/genes_mutualRank/meta/TolmarToEnsembl.txt"; 
-		String name2 = "F:/Data/Human/genes_mutualRank/meta/startPositions.txt";
-		Hashtable <String, String> names = TopXpvalues.readInHashTable(writeName);
-		Hashtable <String, String> startPos = TopXpvalues.readInHashTable(name2);
+		String codeToEnsemblName = "F:/Data/Human/genes_mutualRank/meta/TolmarToEnsembl.txt"; 
+		String startPositionsName = "F:/Data/Human/genes_mutualRank/meta/startPositions.txt";
+		Hashtable <String, String> names = TopXpvalues.readInHashTable(codeToEnsemblName);
+		Hashtable <String, String> startPos = TopXpvalues.readInHashTable(startPositionsName);
 		Enumeration <String> keys = names.keys();
 		int n = 0;
 		while (keys.hasMoreElements()) {

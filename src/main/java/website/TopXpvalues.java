@@ -28,7 +28,6 @@ public class TopXpvalues {
 			root = args[5];
 		}
 		String folderName = root + "topX/";
-		String otherName = root + "meta/topXCounts.txt";
 		String sipToEnsembl = root + "meta/TolmarToEnsembl.txt";
 		String topXCountsFN = root + "meta/topXCounts.txt";
 		String startPosFN = root + "meta/startPositions.txt";	
@@ -101,7 +100,7 @@ public class TopXpvalues {
 		excl.put(0, 0.0);
 		excl.put(1, 0.0);
 		for (int i = 2; i <groupSize+1; i++) {
-			excl.put(i, ((excl.get(i-1)) + Math.log(i)));
+			excl.put(i, excl.get(i-1) + Math.log(i));
 		}
 		Hashtable<String, double[]> geneCount = new Hashtable<String, double[]>();
 		Enumeration<String> genes = occurances.keys();
@@ -109,11 +108,11 @@ public class TopXpvalues {
 			String gene = genes.nextElement();
 			// A code without a top-X count has no chance to test against.
 			if (topXcounts.get(gene) == null) continue;
-			double chance = (topXcounts.get(gene) / (double)(total));
+			double chance = topXcounts.get(gene) / (double) total;
 			double [] values = new double[3];
-			double friends = (occurances.get(gene));
+			double friends = occurances.get(gene);
 			values[0] = friends;
-			values[1] = (topXcounts.get(gene));
+			values[1] = topXcounts.get(gene);
 			if (chance > 0 && chance < 1){
 				double pval = pValue(friends, groupSize, chance, excl);
 				values[2] = pval;
@@ -140,13 +139,13 @@ public class TopXpvalues {
 		// Worked example: n = 10, p = 0.2, number = 1 gives 1 - 0.8^10 ≈ 0.893.
 		if (number < chance * total){ // if below average use cumulative LEFT tail
 			for (int k = 0; k < number; k++){
-				pvalue += Math.exp((chanceUp * (double)k) + (chanceDown * (double)(total - k)) + (excl.get(total) - (excl.get(k) + excl.get(total - k))));
+				pvalue += Math.exp((chanceUp * k) + (chanceDown * (total - k)) + (excl.get(total) - (excl.get(k) + excl.get(total - k))));
 			}
 			pvalue = 1 - pvalue; // getting right tail
 		}else { // if equal to or above get right tail
 			double add = 0;
 			for (int k = (int) number; k <= total; k++){
-				add = Math.exp((chanceUp * (double) k) + (chanceDown * (double) (total - k)) + (excl.get(total) - (excl.get(k) + excl.get(total - k))));
+				add = Math.exp((chanceUp * k) + (chanceDown * (total - k)) + (excl.get(total) - (excl.get(k) + excl.get(total - k))));
 				pvalue += add ;
 				pCut = add/100;
 				if (add < pCut){
@@ -162,31 +161,31 @@ public class TopXpvalues {
 	 * earlier ones. Any exception, such as a missing file or a line with no tab, stops reading and
 	 * returns the entries read so far.
 	 */
-	static Hashtable<String, String> readInHashTable(String sipToEnsembl) {
-		Hashtable<String, String> sipToEns = new Hashtable <String, String>();
+	static Hashtable<String, String> readInHashTable(String fileName) {
+		Hashtable<String, String> table = new Hashtable <String, String>();
 		try {
-			BufferedReader input = new BufferedReader (new FileReader(sipToEnsembl));
+			BufferedReader input = new BufferedReader (new FileReader(fileName));
 			String line = input.readLine();		
 			while (line != null){
 				String [] eles = line.split("\t");
-				sipToEns.put(eles[0], eles[1]);
+				table.put(eles[0], eles[1]);
 				line = input.readLine();
 			}
 			input.close();
 		}catch (Exception e){
-			return sipToEns;	
+			return table;	
 		}
-		return sipToEns;
+		return table;
 	}
 
 	/**
 	 * Reads the same way as readInHashTable but parses column 1 as a double. A value that does not
 	 * parse stops reading.
 	 */
-	private static Hashtable<String, Double> readInDoubleHashTable(String sipToEnsembl, boolean header) {
-		Hashtable<String, Double> sipToEns = new Hashtable <String, Double>();
+	private static Hashtable<String, Double> readInDoubleHashTable(String fileName, boolean header) {
+		Hashtable<String, Double> table = new Hashtable <String, Double>();
 		try {
-			BufferedReader input = new BufferedReader (new FileReader(sipToEnsembl));
+			BufferedReader input = new BufferedReader (new FileReader(fileName));
 			String line = input.readLine();		
 			// skip the header line
 			if (header) {
@@ -194,13 +193,13 @@ public class TopXpvalues {
 			}
 			while (line != null){
 				String [] eles = line.split("\t");
-				sipToEns.put(eles[0], Double.parseDouble(eles[1]));
+				table.put(eles[0], Double.parseDouble(eles[1]));
 				line = input.readLine();
 			}
 			input.close();
 		}catch (Exception e){
-			return sipToEns;	
+			return table;	
 		}
-		return sipToEns;
+		return table;
 	}
 }
