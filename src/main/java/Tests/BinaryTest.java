@@ -122,7 +122,7 @@ public class BinaryTest {
 			int n_ref = BytesHelper.toInt(buffer);
 	
 			refmap = new HashMap<Integer,String>(n_ref);
-			refmap.put(new Integer(-1), "*");
+			refmap.put(-1, "*");
 	
 			// For each of n_ref: 4 bytes - int length of reference name (l_name);
 			// l_name bytes - char name of reference; 4 bytes - int length of reference sequence
@@ -132,7 +132,7 @@ public class BinaryTest {
 				byte[] name = new byte[l_name - 1];
 				bgzf.read(name);
 				System.out.println(i+"-->"+new String(name));
-				refmap.put(new Integer(i), new String(name));
+				refmap.put(i, new String(name));
 	
 				bgzf.read(new byte[5]); // Null terminator of the name and reference length
 			}
@@ -160,8 +160,8 @@ public class BinaryTest {
         int refID = buf.getInt();
         
         String RNAME = null;
-        if ((RNAME=refmap.get(new Integer(refID))) == null)
-            RNAME = new String("*");
+        if ((RNAME=refmap.get(refID)) == null)
+            RNAME = "*";
          // 4 bytes -- pos
         int POS = buf.getInt() + 1;
 
@@ -189,8 +189,8 @@ public class BinaryTest {
         String RNEXT = null;
         if (refID == next_refID)
             RNEXT = "=";
-        else if ((RNEXT=refmap.get(new Integer(next_refID))) == null)
-            RNEXT = new String("*");
+        else if ((RNEXT=refmap.get(next_refID)) == null)
+            RNEXT = "*";
         // 4bytes -- pos of next segment in template
         int PNEXT = buf.getInt() + 1;
 
@@ -233,7 +233,7 @@ public class BinaryTest {
         catch(Exception e){System.out.println(e);}
         
         // ASCII of base quality score plus 33
-        String QUAL = new String("*");
+        String QUAL = "*";
         if (l_seq!= 0){
             boolean absent = true;
             byte[] qual = new byte[l_seq];
@@ -241,7 +241,7 @@ public class BinaryTest {
             for(int i=0;i<qual.length;i++){
                 if(qual[i] != (byte)0xFF)
                     absent = false;
-                qual[i] = (byte)(((int)qual[i]+33) &0xFF);
+                qual[i] = (byte)((qual[i]+33) &0xFF);
             }
             if (!absent)
                 QUAL = new String(qual);
@@ -249,16 +249,16 @@ public class BinaryTest {
         block_size -= l_seq;
 
         // Build the record line
-        line += (QNAME);
-        line += (("\t")+FLAG);
-        line += (("\t")+RNAME);
-        line += (("\t")+POS);
-        line += (("\t")+MAPQ);
-        line += (("\t")+CIGAR);
-        line += ("\t");
-        line += ("\t");
-        line += ("\t");
-        line += ("\t");
+        line += QNAME;
+        line += "\t"+FLAG;
+        line += "\t"+RNAME;
+        line += "\t"+POS;
+        line += "\t"+MAPQ;
+        line += "\t"+CIGAR;
+        line += "\t";
+        line += "\t";
+        line += "\t";
+        line += "\t";
 
         try{
             // Skip the tags
@@ -325,7 +325,7 @@ public class BinaryTest {
 				buffer = new byte[1];
 				bgzf.read(buffer);
 				block_size--;
-				num = (int)buffer[0];
+				num = buffer[0];
 				ans = ""+num;
 				break;
 			case 'C':

@@ -30,7 +30,7 @@ public class ReadSpeedSkip {
 					
 					if (eles.length > 9) {
 						// A 100-character tenth field gives skip = 202.
-						skip = ((eles[9].length() *2) + 2); 
+						skip = eles[9].length() *2 + 2; 
 					}
 					System.out.println("skip = " + skip);
 				} else {
@@ -50,7 +50,6 @@ public class ReadSpeedSkip {
 	}
 	private static String readfirst(MyBufferedReader reader) {
 		String line = "";
-		int splits = 0;
 		try {
 			line  = reader.readLine(9); 
 		} catch (IOException e) {

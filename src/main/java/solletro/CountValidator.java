@@ -38,12 +38,11 @@ public class CountValidator {
 			// One pair per start position 0..20999, with the read at x and its mate at x + 200,
 			// each 101M. Only the name and the two positions change from pair to pair.
 			for (int x = 0; x < 21000; x++) {
-				Integer f = (x);// start of first read
-				Integer b = (x + readInterval); // start of second read
+				int f = x;// start of first read
+				int b = x + readInterval; // start of second read
 				// Appending x keeps every pair's name distinct. Both mates share the name so they
 				// can be matched.
 				String readName = "HANNIBAL_0042:2:74:848" + Integer.toString(x);
-				String flag = "";
 				String chr = "1";
 
 				// {read name, flag, chr, start, end, cigar, mrnm, mpos, isize,

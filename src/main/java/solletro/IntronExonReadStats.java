@@ -14,7 +14,7 @@ public class IntronExonReadStats {
 
 	
 	/**
-	 * From here to postGeneAmbiNumber, the lists, plus the counts-per and intronMosty lists, grow
+	 * From here to postGeneAmbiNumber, the lists, plus the counts-per and intronMostly lists, grow
 	 * only for kept samples, so index g names the same sample in each.
 	 */
 	static ArrayList<Double> geneExon = new ArrayList<Double>();
@@ -34,7 +34,7 @@ public class IntronExonReadStats {
 	
 	static ArrayList<Double> countsPerExonAmbi = new ArrayList<Double>();
 	static ArrayList<Double> countsPerIntronAmbi = new ArrayList<Double>();
-	static ArrayList<Double> intronMosty = new ArrayList<Double>();
+	static ArrayList<Double> intronMostly = new ArrayList<Double>();
 	static ArrayList<Double> avgExonsExpressed = new ArrayList<Double>();
 			
 	/**
@@ -99,7 +99,7 @@ public class IntronExonReadStats {
 				
 				Double countsPerExonAmbiS = 0.0;
 				Double countsPerIntronAmbiS = 0.0;
-				Double intronMostyS = 0.0;
+				Double intronMostlyS = 0.0;
 				boolean oneExonOnly = true;
 				
 				double genesExpressedS = 0.0;
@@ -216,7 +216,7 @@ public class IntronExonReadStats {
 								// With no unique exon reads, any unique intron read makes the gene
 								// count.
 								if(geneIntronT > 10 * geneExonT){
-									intronMostyS++;
+									intronMostlyS++;
 									
 									if(geneIntronT>1000){
 										intron1000S++;
@@ -321,7 +321,7 @@ public class IntronExonReadStats {
 						preGeneAmbiNumber.add(preGeneAmbiNumberS);
 						postGeneAmbi.add(postGeneAmbiS);
 						postGeneAmbiNumber.add(postGeneAmbiNumberS);
-						intronMosty.add(intronMostyS);
+						intronMostly.add(intronMostlyS);
 	
 						countsPerExonAmbi.add(countsPerExonAmbiS);
 						countsPerIntronAmbi.add(countsPerIntronAmbiS);	
@@ -348,7 +348,7 @@ public class IntronExonReadStats {
 		
 		double preGeneS = 0.0;
 		double postGeneS= 0.0;
-		double intronMostyS = 0.0;
+		double intronMostlyS = 0.0;
 		
 		double genesExpressedAvg = 0.0;
 		
@@ -409,8 +409,8 @@ public class IntronExonReadStats {
 		postGeneS = postGeneS + post;
 		System.out.println("Number of reads that map after the gene = " + post);
 
-		double intronM = intronMosty.get(g);
-		intronMostyS = intronMostyS + intronM;
+		double intronM = intronMostly.get(g);
+		intronMostlyS = intronMostlyS + intronM;
 
 		exonTotal = exonTotal + geneExon.get(g);
 
@@ -439,7 +439,7 @@ public class IntronExonReadStats {
 		System.out.println("ambiOnlyS = " + (ambiOnlyS / samples));
 		
 		
-		System.out.println("intronMostyS = " + (intronMostyS / samples) + " (Number of genes to which at least 10 fold more reads map to the intron then the exon region");
+		System.out.println("intronMostyS = " + (intronMostlyS / samples) + " (Number of genes to which at least 10 fold more reads map to the intron then the exon region");
 		System.out.println();
 				
 		// This averages over every matching line in all files read, including samples dropped
