@@ -82,8 +82,6 @@ public class FastSeq {
 
 	static double start = 0;
 
-	static int sn = 0;
-
 	public static void main(String[] args) {
 
 		start = System.nanoTime();
@@ -154,12 +152,12 @@ public class FastSeq {
 		threadMultimaps = new Integer[nThreads]; // gives the opportunity to count the amount of multimaps for each
 													// thread separately
 		for (int i = 0; i < threadMultimaps.length; i++) {
-			threadMultimaps[i] = new Integer(0);
+			threadMultimaps[i] = 0;
 		}
 
 		threadNToLowQuality = new Integer[nThreads];
 		for (int i = 0; i < threadNToLowQuality.length; i++) {
-			threadNToLowQuality[i] = new Integer(0);
+			threadNToLowQuality[i] = 0;
 		}
 
 		// check that the input files exist and are not (nearly) empty
@@ -283,7 +281,7 @@ public class FastSeq {
 						avgPartners = ((double) gene.exonAmbiCountPartners[e] / gene.exonAmbiCount[e]);
 					}
 					if (avgPartners != 0) {
-						ambiReads += gene.exonAmbiCount[e] / (double) avgPartners;
+						ambiReads += gene.exonAmbiCount[e] / avgPartners;
 					}
 
 					if (gene.exonCount[e] > 0) {
@@ -307,7 +305,7 @@ public class FastSeq {
 						avgPartners = ((double) gene.perIntronAmbiCountPartners[i] / gene.perIntronAmbiCount[i]);
 					}
 					if (avgPartners != 0) {
-						intronAmbiReads += gene.perIntronAmbiCount[i] / (double) avgPartners;
+						intronAmbiReads += gene.perIntronAmbiCount[i] / avgPartners;
 					}
 				}
 			}
@@ -507,16 +505,16 @@ public class FastSeq {
 
 			// With readSum 0 these percentages print as NaN or infinity.
 			outputStream.write("Number of reads uniquely mapping to exons of genes\t" + mappedReads + "\t"
-					+ df.format(mappedReads * (double) 100 / (double) readSum) + "\t%" + "\n");
+					+ df.format(mappedReads * 100.0 / readSum) + "\t%" + "\n");
 
 			outputStream.write("Number of reads ambiguously mapping to exons of genes\t " + ambiReads + "\t"
-					+ df.format(ambiReads * (double) 100 / (double) readSum) + "\t%" + "\n");
+					+ df.format(ambiReads * 100.0 / readSum) + "\t%" + "\n");
 
 			outputStream.write("Number of reads uniquely mapping to introns of genes\t" + intronReads + "\t"
-					+ df.format(intronReads * (double) 100 / (double) readSum) + "\t%" + "\n");
+					+ df.format(intronReads * 100.0 / readSum) + "\t%" + "\n");
 
 			outputStream.write("Number of reads ambiguously mapping to introns of genes\t" + intronAmbiReads + "\t"
-					+ df.format(intronAmbiReads * (double) 100 / (double) readSum) + "\t%" + "\n");
+					+ df.format(intronAmbiReads * 100.0 / readSum) + "\t%" + "\n");
 
 			Enumeration<String> warnkeys = warnings.keys();
 			// Reached only when all result lines were written; an earlier IOException skips the
@@ -551,16 +549,16 @@ public class FastSeq {
 		}
 
 		System.out.println("Number of reads uniquely mapping to exons of genes/features: " + mappedReads + " ("
-				+ df.format(mappedReads * (double) 100 / (double) readSum) + "%)");
+				+ df.format(mappedReads * 100.0 / readSum) + "%)");
 
 		System.out.println("Number of reads ambiguously mapping to exons of genes/features: " + ambiReads + " ("
-				+ df.format(ambiReads * (double) 100 / (double) readSum) + "%)");
+				+ df.format(ambiReads * 100.0 / readSum) + "%)");
 
 		System.out.println("Number of reads uniquely mapping to introns of genes/features: " + intronReads + " ("
-				+ df.format(intronReads * (double) 100 / (double) readSum) + "%)");
+				+ df.format(intronReads * 100.0 / readSum) + "%)");
 
 		System.out.println("Number of reads ambiguously mapping to introns of genes/features: " + intronAmbiReads + " ("
-				+ df.format(intronAmbiReads * (double) 100 / (double) readSum) + "%)");
+				+ df.format(intronAmbiReads * 100.0 / readSum) + "%)");
 
 	}
 
@@ -751,7 +749,7 @@ public class FastSeq {
 			double length = reg[1] - reg[0];
 
 			if (length != 0 && exonAmbiCountPartners[e] != 0) { // avoid division by zero
-				total += (exonAmbiCount[e] / exonAmbiCountPartners[e]) / (double) length;
+				total += (exonAmbiCount[e] / exonAmbiCountPartners[e]) / length;
 
 			}
 		}
@@ -770,7 +768,7 @@ public class FastSeq {
 
 			double length = reg[1] - reg[0];
 			if (length != 0) { // skip regions without length
-				exonCount[i] = exonCount[i] * (1000000 / ((length) * exonSum));
+				exonCount[i] = exonCount[i] * (1000000 / (length * exonSum));
 			}
 
 		}
@@ -787,7 +785,7 @@ public class FastSeq {
 
 			double length = reg[1] - reg[0];
 			if (length != 0) { // skip regions without length
-				sum += exonCount[i] / (double) length;
+				sum += exonCount[i] / length;
 			}
 		}
 
@@ -940,7 +938,7 @@ public class FastSeq {
 				}
 
 				threads[nT] = new FastSeqThread(nT, runTime, timer);
-				threads[nT].setParamaters(jobToThread, null, splitsize, genome, threadMultimaps, warnings, report,
+				threads[nT].setParameters(jobToThread, null, splitsize, genome, threadMultimaps, warnings, report,
 						strandSpecific, fullOverlapOnly, qualityMinimum, threadNToLowQuality, lineWriter,
 						disregardOverlapSize, totalReads, lineMemory, lineMemoryMax, lineWriterPos, lineMemoryWrite,
 						special, alreadySorted, avgReadSize, maxFragmentSizeForCalcAverage, exonOverIntron, beSmart);
@@ -1260,7 +1258,7 @@ public class FastSeq {
 		for (int nT = 0; nT < nThreads; nT++) {
 
 			threads[nT] = new FastSeqThread(nT, runTime, timer);
-			threads[nT].setParamaters(jobToThread, jobToThreadSplit, splitsize, genome, threadMultimaps, warnings,
+			threads[nT].setParameters(jobToThread, jobToThreadSplit, splitsize, genome, threadMultimaps, warnings,
 					report, strandSpecific, fullOverlapOnly, qualityMinimum, threadNToLowQuality, lineWriter,
 					disregardOverlapSize, new long[nThreads], lineMemory, lineMemoryMax, lineWriterPos, lineMemoryWrite,
 					false, false, avgReadSize, maxFragmentSizeForCalcAverage, exonOverIntron, beSmart);
@@ -1279,7 +1277,7 @@ public class FastSeq {
 
 			for (int nT = 0; nT <= optiT; nT++) {
 				threads[nT] = new FastSeqThread(nT, runTime, timer);
-				threads[nT].setParamaters(jobToThread, null, splitsize, genome, threadMultimaps, warnings, report,
+				threads[nT].setParameters(jobToThread, null, splitsize, genome, threadMultimaps, warnings, report,
 						strandSpecific, fullOverlapOnly, qualityMinimum, threadNToLowQuality, lineWriter,
 						disregardOverlapSize, new long[nThreads], lineMemory, lineMemoryMax, lineWriterPos,
 						lineMemoryWrite, false, true, avgReadSize, maxFragmentSizeForCalcAverage, exonOverIntron,
@@ -1687,8 +1685,8 @@ public class FastSeq {
 													// easily accessed
 
 				// register the gene in every bin it spans
-				int startI = (int) (gene.start / (double) splitsize);
-				int endI = (int) (gene.end / (double) splitsize) + 1;
+				int startI = (int) (gene.start / splitsize);
+				int endI = (int) (gene.end / splitsize) + 1;
 
 				Hashtable<String, Gene> genes = null;
 				for (int position = startI; position < endI; position++) {
@@ -1869,8 +1867,8 @@ public class FastSeq {
 
 				String chrom = null;
 				String strand = null;
-				Double start = (double) 0;
-				Double end = (double) 0;
+				Double start = 0.0;
+				Double end = 0.0;
 
 				try {
 					// Every "chr" in the chromosome column is removed, so chr1 and 1 index the
@@ -2100,9 +2098,9 @@ public class FastSeq {
 					continue;
 				}
 				String chrom = elements[2].replace("chr", "");
-				Double start = (double) 0;
-				Double end = (double) 0;
-				Double direction = (double) 0;
+				Double start = 0.0;
+				Double end = 0.0;
+				Double direction = 0.0;
 				try {
 					direction = Double.parseDouble(elements[8]);
 					start = Double.parseDouble(elements[3]);

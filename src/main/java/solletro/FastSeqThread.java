@@ -54,7 +54,6 @@ public class FastSeqThread extends Thread {
 	int maxReadSizeForCalcAverage;
 
 	double startTime = 0;
-	int ST = 0;
 	int standardCIGAR = -1; // match length - 1 of a plain '<n>M' CIGAR, -1 until known
 
 	/**
@@ -84,8 +83,8 @@ public class FastSeqThread extends Thread {
 	 * Every array passed here is indexed by threadID. This thread writes only its own slot, except
 	 * lineMemoryWrite, which is shared.
 	 */
-	public void setParamaters(String[] lines, String[][] linesSplit, int splitsize,
-			Hashtable<String, Hashtable<Integer, Hashtable<String, Gene>>> GGenome, Integer[] multimaps,
+	public void setParameters(String[] lines, String[][] linesSplit, int splitsize,
+			Hashtable<String, Hashtable<Integer, Hashtable<String, Gene>>> genome, Integer[] multimaps,
 			Hashtable<String, Integer> warnings, boolean report, boolean strandSpecific, boolean fullOverlapOnly,
 			double qualityMinimum, Integer[] threadNToLowQuality, BufferedWriter lineWriter,
 			boolean disregardOverlapSize, long[] totalReads, String[][][][] lineMemory, int lineMemoryMax,
@@ -98,7 +97,7 @@ public class FastSeqThread extends Thread {
 		this.lines = lines;
 
 		this.splitsize = splitsize;
-		this.genome = GGenome;
+		this.genome = genome;
 		this.warnings = warnings;
 
 		this.multimaps = multimaps;
@@ -128,8 +127,7 @@ public class FastSeqThread extends Thread {
 	}
 
 	public void count() {
-		int totalLines = 0;
-		totalLines = lines.length;
+		int totalLines = lines.length;
 
 		for (obs.l = 0; obs.l < totalLines; obs.l++) {
 			boolean shouldBePaired = false;
@@ -189,7 +187,7 @@ public class FastSeqThread extends Thread {
 				}
 				obs.CIGAR1 = obs.elements[5];
 
-				shouldBePaired = ((obs.flag & 1) != 0) ? true : false;
+				shouldBePaired = (obs.flag & 1) != 0;
 
 				// A mate is recognised only as the next line with the same read name. obs.l is
 				// then advanced so the mate line is not processed again on its own.
@@ -663,12 +661,10 @@ public class FastSeqThread extends Thread {
 	 * maxReadSizeForCalcAverage is kept.
 	 */
 	private void getFragmentLength() {
-		double start = 0;
-		double secondStart = 0;
+		double start = obs.start;
+		double secondStart = obs.partnerStart;
 		double end = 0;
 
-		start = obs.start;
-		secondStart = obs.partnerStart;
 		// Also caches standardCIGAR from a non-plain CIGAR when it is still unset.
 		if (standardCIGAR == -1) {
 			standardCIGAR = (getMatchLength(obs.CIGAR1, true) - 1);
@@ -680,8 +676,7 @@ public class FastSeqThread extends Thread {
 		} else {
 			end = standardCIGAR + secondStart;
 		}
-		double readSize = 0;
-		readSize = end - start;
+		double readSize = end - start;
 
 		if (readSize < maxReadSizeForCalcAverage) {
 			if (readSize > 0) {

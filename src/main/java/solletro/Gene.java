@@ -167,7 +167,7 @@ public class Gene
 		Integer[] temp = new Integer[nThreads];
 		for (int i = 0; i < temp.length; i++)
 		{
-			temp[i] = new Integer(0);
+			temp[i] = 0;
 		}
 		return temp;
 	}
